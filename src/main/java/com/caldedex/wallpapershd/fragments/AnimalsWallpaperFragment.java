@@ -1,0 +1,233 @@
+package com.caldedex.wallpapershd.fragments;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.caldedex.wallpapershd.R;
+import com.caldedex.wallpapershd.Utils.InternetCheck;
+import com.caldedex.wallpapershd.adapters.AdapterAnimalsWallpapers;
+import com.caldedex.wallpapershd.api.ApiWally;
+import com.caldedex.wallpapershd.modelPexels.Pexel;
+import com.pranavpandey.android.dynamic.toasts.DynamicToast;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import org.jetbrains.annotations.NotNull;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Shows animal wallpapers from the Pexels API in a two-column staggered grid. It loads 50 per page
+ * and asks for the next page as the user scrolls near the end of the list.
+ */
+public class AnimalsWallpaperFragment extends Fragment {
+    private RecyclerView recyclerView;
+    private AdapterAnimalsWallpapers adapterAnimalsWallpapers;
+    /**
+     * Backing list given to the adapter when the first page loads.
+     */
+    private List<Object> mRecyclerViewItems = new ArrayList<>();
+    /**
+     * Buffer reused for every later page. It is emptied after each hand-off to the adapter so the
+     * next page starts empty.
+     */
+    private List<Object> items = new ArrayList<>();
+
+    /**
+     * Page number sent with the next request. It goes up when each request is issued, so the first
+     * call asks for page 1.
+     */
+    private int page = 1; // page number variable
+    private int per_page = 50; // per page variable
+    private StaggeredGridLayoutManager sglm; // layout manager
+    /**
+     * Starts true so no page request fires until the first load has filled the list.
+     */
+    private boolean isLoading = true; // load flag
+    private int visibleItemCount = 0; // visible item objects count variable
+    private int totalItemCount = 0; // total item objects count variable
+    /**
+     * Item count the list must pass before another page may be requested. It grows by 50 per page
+     * to match per_page, so change both together.
+     */
+    private int previous_total = 0; // previous total objects count variable
+    /**
+     * At zero, the next page is requested only once the unseen items left are no more than the
+     * first visible position.
+     */
+    private int view_threshold = 0; // view threshold variable
+    private AVLoadingIndicatorView pagingProgressBar, mainProgress; // progress bar
+
+    private Retrofit retrofitPexels = new Retrofit.Builder()
+            .baseUrl("https://api.pexels.com/v1/") // base url
+            .addConverterFactory(GsonConverterFactory.create()) // converter factory variable
+            .build(); // build retrofit builder
+
+    private ApiWally servicePexels = retrofitPexels.create(ApiWally.class); // api wally service class variable
+
+    private Context mContext; // context class oject
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Kept for the toasts shown from the network callbacks.
+        mContext = getActivity(); // get activity context
+        View view = inflater.inflate(R.layout.fragment_wallpaper_animals, container, false); // inflate layout
+
+        pagingProgressBar = view.findViewById(R.id.PAGING_PROGRESS_BAR); // paging progres bar instance
+        mainProgress = view.findViewById(R.id.MAIN_PROGRESS); // main progress bar instance
+
+        recyclerView = view.findViewById(R.id.RECYCLER_WALLPAPER_ANIMALS); //recyclerview instance
+        recyclerView.setHasFixedSize(true); // setting view holder layout size constant
+
+        sglm = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL); // layout manager instance
+        recyclerView.setLayoutManager(sglm); // set the layout manager
+
+        // Only the first load checks for a connection. With no items, isLoading never clears, so
+        // no paging happens either.
+        if (InternetCheck.isInternetAvailable(mContext)) {
+            addImagesFromApi(); // add images from api
+        } else {
+            DynamicToast.makeWarning(mContext,
+                    getString(R.string.no_internet),
+                    Toast.LENGTH_SHORT).show(); // no internet
+        }
+
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+
+                visibleItemCount = sglm.getChildCount(); // child count
+                totalItemCount = sglm.getItemCount(); // view holder item count
+                // Returns one position per column, but only the first column's is used.
+                int[] firstVisibleItems = sglm.findFirstVisibleItemPositions(null); // first visible item positions
+                int pastVisibleItems = firstVisibleItems[0]; // past visible items
+
+                if (isLoading) {
+                    // True once a new page has arrived. For example, 50 items against a
+                    // previous_total of 0, which then becomes 50.
+                    if ((totalItemCount > previous_total)) {
+                        isLoading = false; // load more images
+                        previous_total = previous_total + 50; // increase new previous total
+                    }
+                }
+
+                // Example: 50 items, 10 on screen and the first column starting at 40 gives 40 <=
+                // 40, so the next page is requested.
+                if (!isLoading && totalItemCount - visibleItemCount <= pastVisibleItems + view_threshold) {
+                    pagination(); // pagination of api
+                    // Set straight after the call so later scroll events do not start a second
+                    // request before this page arrives.
+                    isLoading = true; // load more
+                }
+
+            }
+        });
+
+        return view; // return view
+    }
+
+    /**
+     * First load. It creates the adapter that pagination later adds to, so pagination depends on
+     * this call having succeeded.
+     */
+    private void addImagesFromApi() {
+        servicePexels.getAnimalsPexelsWallies(page++, per_page)
+                .enqueue(new Callback<Pexel>() {
+                    @Override
+                    public void onResponse(@NotNull Call<Pexel> call, @NotNull Response<Pexel> response) {
+                        if (response.isSuccessful()) {
+                            Pexel pexels = response.body(); // response object
+                            if (pexels != null) {
+                                mRecyclerViewItems.addAll(pexels.getPhotos()); // add photos
+                                // The adapter is only created once photos have arrived.
+                                adapterAnimalsWallpapers = new AdapterAnimalsWallpapers(mContext, mRecyclerViewItems);
+                                recyclerView.setAdapter(adapterAnimalsWallpapers); // setting recyclerview adapter
+                                // The main spinner hides only on a successful response with a
+                                // body.
+                                mainProgress.smoothToHide(); // main progress hide
+                            }
+                        } else {
+                            DynamicToast.makeWarning(mContext,
+                                    getString(R.string.no_internet),
+                                    Toast.LENGTH_SHORT).show(); // no internet
+                        }
+                    }
+
+                    @SuppressLint("ShowToast")
+                    @Override
+                    public void onFailure(@NotNull Call<Pexel> call, @NotNull Throwable t) {
+                        DynamicToast.makeWarning(mContext,
+                                getString(R.string.no_internet),
+                                Toast.LENGTH_SHORT).show(); // no internet
+                    }
+                });
+
+    }
+
+    private void pagination() {
+        startAnim();
+        servicePexels.getAnimalsPexelsWallies(page++, per_page)
+                .enqueue(new Callback<Pexel>() {
+                    @Override
+                    public void onResponse(@NotNull Call<Pexel> call, @NotNull Response<Pexel> response) {
+                        if (response.isSuccessful()) {
+                            Pexel pexels = response.body(); // response object
+                            if (pexels != null) {
+                                // Photos are added only while totalResults / 50 is greater than
+                                // the page number. With 1000 results that is pages 1 to 19, and
+                                // page 20 onward shows the "all images retrieved" toast instead.
+                                if ((pexels.getTotalResults() / 50) > pexels.getPage()) {
+                                    items.addAll(pexels.getPhotos()); // add images in list
+                                    adapterAnimalsWallpapers.addItems(items); // add item in adapter
+                                    items.clear(); // clear list objects
+                                } else {
+                                    Toast.makeText(mContext,
+                                            "all images retrieved.",
+                                            Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        } else {
+                            Toast.makeText(mContext,
+                                    "request failed. try again!",
+                                    Toast.LENGTH_SHORT).show();
+                        }
+                        // Runs for every response, successful or not, hiding the paging spinner
+                        // shown by startAnim.
+                        stopAnim(); // stop progress bar
+                    }
+
+                    @SuppressLint("ShowToast")
+                    @Override
+                    public void onFailure(@NotNull Call<Pexel> call, @NotNull Throwable t) {
+                        DynamicToast.makeWarning(mContext,
+                                getString(R.string.no_internet),
+                                Toast.LENGTH_SHORT).show(); // no internet
+                    }
+                });
+    }
+
+    private void startAnim() {
+        pagingProgressBar.smoothToShow(); // smooth progress bar show
+    }
+
+    private void stopAnim() {
+        pagingProgressBar.smoothToHide(); //smooth progress bar hide
+    }
+}

@@ -1,0 +1,200 @@
+package com.caldedex.wallpapershd.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.caldedex.wallpapershd.R;
+import com.caldedex.wallpapershd.Utils.InternetCheck;
+import com.caldedex.wallpapershd.adapters.AdapterCitiesWallpapers;
+import com.caldedex.wallpapershd.api.ApiWally;
+import com.caldedex.wallpapershd.modelPexels.Pexel;
+import com.pranavpandey.android.dynamic.toasts.DynamicToast;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Two-column staggered grid of Pexels city photos. Fifty photos are requested at a time, and the
+ * next page is requested when scrolling reaches the last item.
+ */
+public class CitiesWallpaperFragment extends Fragment {
+
+    private RecyclerView recyclerView;
+    private Context mContext;
+    private AdapterCitiesWallpapers adapterCitiesWallpapers;
+    private AVLoadingIndicatorView mainProgress, pagingProgressBar;
+    private StaggeredGridLayoutManager sglm;
+
+    private List<Object> mRecyclerViewItems = new ArrayList<>();
+    private List<Object> items = new ArrayList<>();
+
+    /**
+     * Every request post-increments page, so the first load fetches page 1 and each later call the
+     * page after it. per_page is also the step for previous_total.
+     */
+    private int page = 1, per_page = 50;
+    /**
+     * Starts true so that no page is requested until the first batch raises the item count above
+     * previous_total.
+     */
+    private boolean isLoading = true;
+    private int visibleItemCount = 0, totalItemCount = 0, previous_total = 0, view_threshold = 0;
+
+    private Retrofit retrofitPexels = new Retrofit.Builder()
+            .baseUrl("https://api.pexels.com/v1/")
+            .addConverterFactory(GsonConverterFactory.create())
+            .build();
+    private ApiWally servicePexels = retrofitPexels.create(ApiWally.class);
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mContext = getActivity();
+        View rootView = inflater.inflate(R.layout.fragment_wallpaper_cities, container, false);
+
+        pagingProgressBar = rootView.findViewById(R.id.PAGING_PROGRESS_BAR); // paging progress bar
+        mainProgress = rootView.findViewById(R.id.MAIN_PROGRESS); // initial loading progress bar
+        recyclerView = rootView.findViewById(R.id.RECYCLER_WALLPAPER_CITIES);
+        recyclerView.setHasFixedSize(true);
+        sglm = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL); // staggered grid
+
+        recyclerView.setLayoutManager(sglm);
+
+        if (InternetCheck.isInternetAvailable(mContext)) {
+            addImagesFromApi(); // adding images to recyclerview
+        }else {
+            DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+        }
+
+        recyclerView.addOnScrollListener(
+                new RecyclerView.OnScrollListener() {
+                    @Override
+                    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                        super.onScrolled(recyclerView, dx, dy);
+
+                        visibleItemCount = sglm.getChildCount();
+                        totalItemCount = sglm.getItemCount();
+                        int[] firstVisibleItemPositions = new int[2];
+                        // The array length matches the span count of 2. Index 0 is the first
+                        // visible position in the first column.
+                        int firstVisibleItemPosition = sglm.findFirstVisibleItemPositions(firstVisibleItemPositions)[0];
+
+                        if (isLoading) {
+                            // A page has landed when the count passes previous_total. After the
+                            // first load, 50 > 0 moves it to 50, then 100 > 50 moves it to 100.
+                            if (totalItemCount > previous_total) {
+
+                                isLoading = false;
+
+                                previous_total = previous_total + per_page;
+                            }
+                        }
+                        if (!isLoading) {
+
+                            // With view_threshold at 0 this fires once the last item shows. For
+                            // example, 50 items with 8 visible and the first visible at 42 gives
+                            // 42 <= 42.
+                            if ((totalItemCount - visibleItemCount) <= (firstVisibleItemPosition + view_threshold)) {
+                                pagination(); // paginate images
+
+                                // Prevents repeated requests for the same page until the item
+                                // count grows.
+                                isLoading = true;
+                            }
+                        }
+                    }
+                }
+        );
+
+        return rootView;
+    }
+
+    private void addImagesFromApi() {
+
+        servicePexels.getCitiesWallpapersPexelsWallies(page++, per_page).enqueue(new Callback<Pexel>() {
+            @Override
+            public void onResponse(Call<Pexel> call, Response<Pexel> response) {
+                if (response.isSuccessful()) {
+                    Pexel pexelResponse = response.body();
+
+                    if (pexelResponse != null) {
+
+                        mRecyclerViewItems.addAll(pexelResponse.getPhotos());
+                        adapterCitiesWallpapers = new AdapterCitiesWallpapers(mContext, mRecyclerViewItems);
+
+                        // pagination appends to this adapter. The scroll check unlocks only once
+                        // items exist, so pagination never runs before this is set.
+                        recyclerView.setAdapter(adapterCitiesWallpapers); // setting adapter to recyclerview
+                        mainProgress.smoothToHide();
+
+                    }
+                } else {
+                    DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Pexel> call, Throwable t) {
+                DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+            }
+        });
+
+    }
+
+    private void pagination() {
+        startAnim();
+        servicePexels.getCitiesWallpapersPexelsWallies(page++, per_page).enqueue(new Callback<Pexel>() {
+            @Override
+            public void onResponse(Call<Pexel> call, Response<Pexel> response) {
+                if (response.isSuccessful()) {
+
+                    Pexel body = response.body();
+
+                    if (body != null) {
+                        // Integer division: 230 results / 50 = 4, so pages 2 and 3 are appended,
+                        // and page 4 onward shows the "all images retrieved" toast.
+                        if ((body.getTotalResults() / per_page) > body.getPage()) { // checking for page limit
+                            items.addAll(body.getPhotos());
+                            adapterCitiesWallpapers.addItems(items);
+                            // items carries a single page to the adapter and is emptied before the
+                            // next response.
+                            items.clear();
+                        }else {
+                            Toast.makeText(mContext, "all images retrieved.", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                }else {
+                    DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                }
+                stopAnim();
+            }
+
+            @Override
+            public void onFailure(Call<Pexel> call, Throwable t) {
+                DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    private void startAnim(){
+        pagingProgressBar.smoothToShow();
+    }
+
+    private void stopAnim(){
+        pagingProgressBar.smoothToHide();
+    }
+}
