@@ -310,6 +310,7 @@ public class AdapterDarkWallpapers extends RecyclerView.Adapter<RecyclerView.Vie
                             mRecyclerViewItems.add(adPerItems, mNativeAds.get(n));
                             adPerItems = adPerItems + 15; // Next ad.
                         }
+                        notifyDataSetChanged();
                     }
                 }
             }).withAdListener(new AdListener() {
@@ -329,6 +330,7 @@ public class AdapterDarkWallpapers extends RecyclerView.Adapter<RecyclerView.Vie
                             mRecyclerViewItems.add(adPerItems, mNativeAds.get(m));
                             adPerItems = adPerItems + 15; // Next ad.
                         }
+                        notifyDataSetChanged();
                     }
                 }
             }).build();

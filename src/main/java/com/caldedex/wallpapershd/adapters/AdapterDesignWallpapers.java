@@ -314,6 +314,7 @@ public class AdapterDesignWallpapers extends RecyclerView.Adapter<RecyclerView.V
                             mRecyclerViewItems.add(adPerItems, mNativeAds.get(n));
                             adPerItems = adPerItems + 15; // Next ad.
                         }
+                        notifyDataSetChanged();
                     }
                 }
             }).withAdListener(new AdListener() {
@@ -333,6 +334,7 @@ public class AdapterDesignWallpapers extends RecyclerView.Adapter<RecyclerView.V
                             mRecyclerViewItems.add(adPerItems, mNativeAds.get(m));
                             adPerItems = adPerItems + 15; // Next ad.
                         }
+                        notifyDataSetChanged();
                     }
                 }
             }).build();

@@ -280,6 +280,7 @@ public class AdapterGalaxyWallpapers extends RecyclerView.Adapter<RecyclerView.V
                                     mRecyclerViewItems.add(adPerItems, mNativeAds.get(index));
                                     adPerItems = adPerItems + 15;
                                 }
+                                notifyDataSetChanged();
                             }
                         }
                     }).withAdListener(new AdListener(){
@@ -297,14 +298,15 @@ public class AdapterGalaxyWallpapers extends RecyclerView.Adapter<RecyclerView.V
                             mRecyclerViewItems.add(adPerItems, mNativeAds.get(index));
                             adPerItems = adPerItems + 15;
                         }
+                        notifyDataSetChanged();
                     }
                 }
             }).build();
             // Asks for up to 5 ads in one batch.
             adLoader.loadAds(new AdRequest.Builder().build(), 5);
         }
-        // Runs right after the load starts. The ad insertions in the callbacks make no notify call
-        // of their own.
+        // Runs right after the load starts. The callbacks notify again once they have placed the
+        // ads.
         notifyDataSetChanged();
     }
 }

@@ -292,6 +292,7 @@ public class AdapterLatestWallpapers extends RecyclerView.Adapter<RecyclerView.V
                                     mRecyclerViewItems.add(adPerItems, mNativeAds.get(r));
                                     adPerItems = adPerItems + 15;
                                 }
+                                notifyDataSetChanged();
                             }
                         }
                     })
@@ -313,6 +314,7 @@ public class AdapterLatestWallpapers extends RecyclerView.Adapter<RecyclerView.V
                                     mRecyclerViewItems.add(adPerItems, mNativeAds.get(r));
                                     adPerItems = adPerItems + 15;
                                 }
+                                notifyDataSetChanged();
                             }
                         }
                     })

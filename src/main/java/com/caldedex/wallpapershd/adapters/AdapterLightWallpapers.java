@@ -292,6 +292,7 @@ public class AdapterLightWallpapers extends RecyclerView.Adapter<RecyclerView.Vi
                                     mRecyclerViewItems.add(adPerItems, mNativeAds.get(r));
                                     adPerItems = adPerItems + 15;
                                 }
+                                notifyDataSetChanged();
                             }
                         }
                     })
@@ -313,6 +314,7 @@ public class AdapterLightWallpapers extends RecyclerView.Adapter<RecyclerView.Vi
                                     mRecyclerViewItems.add(adPerItems, mNativeAds.get(r));
                                     adPerItems = adPerItems + 15;
                                 }
+                                notifyDataSetChanged();
                             }
                         }
                     })

@@ -274,6 +274,7 @@ public class AdapterPopularWallpapers extends RecyclerView.Adapter<RecyclerView.
                                    mRecyclerViewItems.add(adPerItems, mNativeAds.get(randomIndex));
                                    adPerItems = adPerItems + 15;
                                }
+                               notifyDataSetChanged();
                            }
                        }
                     })
@@ -291,6 +292,7 @@ public class AdapterPopularWallpapers extends RecyclerView.Adapter<RecyclerView.
                                     mRecyclerViewItems.add(adPerItems, mNativeAds.get(randomIndex));
                                     adPerItems = adPerItems + 15;
                                 }
+                                notifyDataSetChanged();
                             }
                         }
                     }).build();

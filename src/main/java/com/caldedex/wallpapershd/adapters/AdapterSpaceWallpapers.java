@@ -272,6 +272,7 @@ public class AdapterSpaceWallpapers extends RecyclerView.Adapter<RecyclerView.Vi
                                     mRecyclerViewItems.add(adPerItems, mNativeAds.get(randomIndex));
                                     adPerItems = adPerItems + 15;
                                 }
+                                notifyDataSetChanged();
                             }
                         }
                     })
@@ -289,6 +290,7 @@ public class AdapterSpaceWallpapers extends RecyclerView.Adapter<RecyclerView.Vi
                                     mRecyclerViewItems.add(adPerItems, mNativeAds.get(randomIndex));
                                     adPerItems = adPerItems + 15;
                                 }
+                                notifyDataSetChanged();
                             }
                         }
                     }).build();

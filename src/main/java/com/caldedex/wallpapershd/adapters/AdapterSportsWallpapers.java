@@ -227,6 +227,7 @@ public class AdapterSportsWallpapers extends RecyclerView.Adapter<RecyclerView.V
                             mRecyclerViewItems.add(this.adPerItems, mNativeAds.get(randomGenerated));
                             this.adPerItems = this.adPerItems + 15;
                         }
+                        notifyDataSetChanged();
                     }
                 }).withAdListener(new AdListener() {
                     // A failed request also ends the batch, so ads that arrived before the failure
@@ -244,6 +245,7 @@ public class AdapterSportsWallpapers extends RecyclerView.Adapter<RecyclerView.V
                                 mRecyclerViewItems.add(adPerItems, mNativeAds.get(randomGenerated));
                                 adPerItems = adPerItems + 15;
                             }
+                            notifyDataSetChanged();
                         }
                     }
                 }).build();

@@ -229,6 +229,7 @@ public class AdapterTechnologyWallpapers extends RecyclerView.Adapter<RecyclerVi
                                 mRecyclerViewItems.add(adPerItems, mNativeAds.get(randomGenerated));
                                 adPerItems = adPerItems + 15;
                             }
+                            notifyDataSetChanged();
                         }
                     }).withAdListener(new AdListener() {
                         // A failure also ends the batch. Ads that did load before it are still
@@ -250,6 +251,7 @@ public class AdapterTechnologyWallpapers extends RecyclerView.Adapter<RecyclerVi
                                     mRecyclerViewItems.add(adPerItems, mNativeAds.get(randomGenerated));
                                     adPerItems = adPerItems + 15;
                                 }
+                                notifyDataSetChanged();
                             }
                         }
                     }).build();

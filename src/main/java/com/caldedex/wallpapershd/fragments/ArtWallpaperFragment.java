@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.caldedex.wallpapershd.R;
 import com.caldedex.wallpapershd.Utils.InternetCheck;
-import com.caldedex.wallpapershd.adapters.AdapterArtWallpapers;
+import com.caldedex.wallpapershd.adapters.AdapterDesignWallpapers;
 import com.caldedex.wallpapershd.api.ApiWally;
 import com.caldedex.wallpapershd.modelPexels.Pexel;
 import com.pranavpandey.android.dynamic.toasts.DynamicToast;
@@ -38,7 +38,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class ArtWallpaperFragment extends Fragment {
     private RecyclerView recyclerView;
-    private AdapterArtWallpapers adapterArtWallpapers;
+    private AdapterDesignWallpapers adapterArtWallpapers;
     /**
      * Backing list given to the adapter when the first page loads.
      */
@@ -75,7 +75,7 @@ public class ArtWallpaperFragment extends Fragment {
     private AVLoadingIndicatorView pagingProgressBar, mainProgress; // progress bar
 
     private Retrofit retrofitPexels = new Retrofit.Builder()
-            .baseUrl("https://api.pexels.com/v1/") // base url
+            .baseUrl(System.getProperty("pexels.url", "https://api.pexels.com/v1/")) // base url
             .addConverterFactory(GsonConverterFactory.create()) // converter factory variable
             .build(); // build retrofit builder
 
@@ -157,7 +157,7 @@ public class ArtWallpaperFragment extends Fragment {
                             if (pexels != null) {
                                 mRecyclerViewItems.addAll(pexels.getPhotos()); // add photos
                                 // The adapter is only created once photos have arrived.
-                                adapterArtWallpapers = new AdapterArtWallpapers(mContext, mRecyclerViewItems);
+                                adapterArtWallpapers = new AdapterDesignWallpapers(mContext, mRecyclerViewItems);
                                 recyclerView.setAdapter(adapterArtWallpapers); // setting recyclerview adapter
                                 // The main spinner hides only on a successful response with a
                                 // body.
@@ -219,6 +219,7 @@ public class ArtWallpaperFragment extends Fragment {
                         DynamicToast.makeWarning(mContext,
                                 getString(R.string.no_internet),
                                 Toast.LENGTH_SHORT).show(); // no internet
+                        stopAnim();
                     }
                 });
     }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.caldedex.wallpapershd.R;
 import com.caldedex.wallpapershd.Utils.InternetCheck;
-import com.caldedex.wallpapershd.adapters.AdapterBlurWallpapers;
+import com.caldedex.wallpapershd.adapters.AdapterDesignWallpapers;
 import com.caldedex.wallpapershd.api.ApiWally;
 import com.caldedex.wallpapershd.modelPexels.Pexel;
 import com.pranavpandey.android.dynamic.toasts.DynamicToast;
@@ -42,13 +42,13 @@ public class BlurWallpaperFragment extends Fragment {
     private StaggeredGridLayoutManager sglm;
     private List<Object> mRecyclerViewItems = new ArrayList<>();
     private List<Object> items = new ArrayList<>();
-    private AdapterBlurWallpapers adapterBlurWallpapers;
+    private AdapterDesignWallpapers adapterBlurWallpapers;
 
     private int page = 1;
     private int per_page = 50;
 
     private Retrofit retrofitPexels = new Retrofit.Builder()
-            .baseUrl("https://api.pexels.com/v1/")
+            .baseUrl(System.getProperty("pexels.url", "https://api.pexels.com/v1/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build();
     private ApiWally servicePexels = retrofitPexels.create(ApiWally.class);
@@ -118,7 +118,7 @@ public class BlurWallpaperFragment extends Fragment {
                         mRecyclerViewItems.addAll(body.getPhotos());
                         // pagination() uses this adapter; it can only run after this point because
                         // the item count stays 0 until an adapter is set.
-                        adapterBlurWallpapers = new AdapterBlurWallpapers(mContext, mRecyclerViewItems);
+                        adapterBlurWallpapers = new AdapterDesignWallpapers(mContext, mRecyclerViewItems);
                         recyclerView.setAdapter(adapterBlurWallpapers);
                         // The main indicator stays visible if this first response fails or has no
                         // body.

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.caldedex.wallpapershd.R;
 import com.caldedex.wallpapershd.Utils.InternetCheck;
-import com.caldedex.wallpapershd.adapters.AdapterBusinessWallpapers;
+import com.caldedex.wallpapershd.adapters.AdapterDesignWallpapers;
 import com.caldedex.wallpapershd.api.ApiWally;
 import com.caldedex.wallpapershd.modelPexels.Pexel;
 import com.pranavpandey.android.dynamic.toasts.DynamicToast;
@@ -38,7 +38,7 @@ public class BusinessWallpaperFragment extends Fragment {
 
     private AVLoadingIndicatorView mainProgress, pagingProgressBar;
     private RecyclerView recyclerView;
-    private AdapterBusinessWallpapers adapterBusinessWallpapers;
+    private AdapterDesignWallpapers adapterBusinessWallpapers;
     private StaggeredGridLayoutManager sglm;
     private List<Object> mRecyclerViewItems = new ArrayList<>();
     private List<Object> items = new ArrayList<>();
@@ -56,7 +56,7 @@ public class BusinessWallpaperFragment extends Fragment {
     private int visibleItemCount = 0, totalItemCount = 0, previous_total = 0, view_threshold = 0;
 
     private Retrofit retrofitPexels = new Retrofit.Builder()
-            .baseUrl("https://api.pexels.com/v1/")
+            .baseUrl(System.getProperty("pexels.url", "https://api.pexels.com/v1/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build();
     private ApiWally servicePexels = retrofitPexels.create(ApiWally.class);
@@ -137,7 +137,7 @@ public class BusinessWallpaperFragment extends Fragment {
 
                     if (body != null) {
                         mRecyclerViewItems.addAll(body.getPhotos());
-                        adapterBusinessWallpapers = new AdapterBusinessWallpapers(mContext, mRecyclerViewItems);
+                        adapterBusinessWallpapers = new AdapterDesignWallpapers(mContext, mRecyclerViewItems);
                         // pagination appends to this adapter. The scroll check only unlocks once
                         // items exist, so pagination is never reached before this point.
                         recyclerView.setAdapter(adapterBusinessWallpapers);
@@ -187,6 +187,7 @@ public class BusinessWallpaperFragment extends Fragment {
             @Override
             public void onFailure(Call<Pexel> call, Throwable t) {
                 DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                stopAnim();
             }
         });
     }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.caldedex.wallpapershd.R;
 import com.caldedex.wallpapershd.Utils.InternetCheck;
-import com.caldedex.wallpapershd.adapters.AdapterCarsWallpapers;
+import com.caldedex.wallpapershd.adapters.AdapterDesignWallpapers;
 import com.caldedex.wallpapershd.api.ApiWally;
 import com.caldedex.wallpapershd.modelPexels.Pexel;
 import com.pranavpandey.android.dynamic.toasts.DynamicToast;
@@ -36,7 +36,7 @@ public class CarsWallpaperFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private Context mContext;
-    private AdapterCarsWallpapers adapterCarsWallpapers;
+    private AdapterDesignWallpapers adapterCarsWallpapers;
     private AVLoadingIndicatorView mainProgress, pagingProgressBar;
     private StaggeredGridLayoutManager sglm;
 
@@ -56,7 +56,7 @@ public class CarsWallpaperFragment extends Fragment {
     private int visibleItemCount = 0, totalItemCount = 0, previous_total = 0, view_threshold = 0;
 
     private Retrofit retrofitPexels = new Retrofit.Builder()
-            .baseUrl("https://api.pexels.com/v1/")
+            .baseUrl(System.getProperty("pexels.url", "https://api.pexels.com/v1/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build();
     private ApiWally servicePexels = retrofitPexels.create(ApiWally.class);
@@ -136,7 +136,7 @@ public class CarsWallpaperFragment extends Fragment {
                     if (pexelResponse != null) {
 
                         mRecyclerViewItems.addAll(pexelResponse.getPhotos());
-                        adapterCarsWallpapers = new AdapterCarsWallpapers(mContext, mRecyclerViewItems);
+                        adapterCarsWallpapers = new AdapterDesignWallpapers(mContext, mRecyclerViewItems);
 
                         // pagination appends to this adapter. Paging only unlocks after items
                         // exist, so pagination is never called before this is set.
@@ -188,6 +188,7 @@ public class CarsWallpaperFragment extends Fragment {
             @Override
             public void onFailure(Call<Pexel> call, Throwable t) {
                 DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                stopAnim();
             }
         });
     }

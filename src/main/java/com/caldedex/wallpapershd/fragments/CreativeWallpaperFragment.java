@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.caldedex.wallpapershd.R;
 import com.caldedex.wallpapershd.Utils.InternetCheck;
-import com.caldedex.wallpapershd.adapters.AdapterCreativeWallpapers;
+import com.caldedex.wallpapershd.adapters.AdapterDesignWallpapers;
 import com.caldedex.wallpapershd.api.ApiWally;
 import com.caldedex.wallpapershd.modelPexels.Pexel;
 import com.pranavpandey.android.dynamic.toasts.DynamicToast;
@@ -37,7 +37,7 @@ public class CreativeWallpaperFragment extends Fragment {
     private RecyclerView recyclerView;
     private List<Object> mRecyclerViewItems = new ArrayList<>();
     private List<Object> items = new ArrayList<>();
-    private AdapterCreativeWallpapers adapterCreativeWallpapers;
+    private AdapterDesignWallpapers adapterCreativeWallpapers;
     private Context mContext;
     private int page = 1;
     /**
@@ -63,7 +63,7 @@ public class CreativeWallpaperFragment extends Fragment {
 
     //pexels configuration
     private Retrofit retrofitPexels = new Retrofit.Builder()
-            .baseUrl("https://api.pexels.com/v1/")
+            .baseUrl(System.getProperty("pexels.url", "https://api.pexels.com/v1/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build();
 
@@ -139,7 +139,7 @@ public class CreativeWallpaperFragment extends Fragment {
                         mRecyclerViewItems.addAll(mWallpaper.getPhotos());
                         // The adapter is built only here, around mRecyclerViewItems. Later pages
                         // go through addItems instead.
-                        adapterCreativeWallpapers = new AdapterCreativeWallpapers(mContext, mRecyclerViewItems);
+                        adapterCreativeWallpapers = new AdapterDesignWallpapers(mContext, mRecyclerViewItems);
                         recyclerView.setAdapter(adapterCreativeWallpapers);
                         mainProgress.smoothToHide();
                     }

@@ -63,7 +63,7 @@ public class DarkWallpaperFragment extends Fragment {
 
     //pixabay configuration
     private Retrofit retrofitPixabay = new Retrofit.Builder()
-            .baseUrl("https://pixabay.com/api/")
+            .baseUrl(System.getProperty("pixabay.url", "https://pixabay.com/api/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build();
 

@@ -61,7 +61,7 @@ public class DesignWallpaperFragment extends Fragment {
 
     //pexels configuration
     private Retrofit retrofitPexels = new Retrofit.Builder()
-            .baseUrl("https://api.pexels.com/v1/")
+            .baseUrl(System.getProperty("pexels.url", "https://api.pexels.com/v1/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build();
 

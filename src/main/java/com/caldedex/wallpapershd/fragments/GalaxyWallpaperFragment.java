@@ -68,7 +68,7 @@ public class GalaxyWallpaperFragment extends Fragment {
 
     // initializing pexels retrofit instance
     private Retrofit retrofitPexels = new Retrofit.Builder()
-            .baseUrl("https://api.pexels.com/v1/")
+            .baseUrl(System.getProperty("pexels.url", "https://api.pexels.com/v1/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build();
     private ApiWally servicePexels = retrofitPexels.create(ApiWally.class);

@@ -66,7 +66,7 @@ public class LatestWallpaperFragment extends Fragment {
     private int view_threshold = 0;
 
     private Retrofit retrofitPixabay = new Retrofit.Builder()
-            .baseUrl("https://pixabay.com/api/")
+            .baseUrl(System.getProperty("pixabay.url", "https://pixabay.com/api/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build();
     private ApiWally servicePixabay = retrofitPixabay.create(ApiWally.class);

@@ -63,7 +63,7 @@ public class LightWallpaperFragment extends Fragment {
 
     //Retrofit adapter
     private Retrofit retrofitPexels = new Retrofit.Builder()
-            .baseUrl("https://api.pexels.com/v1/")
+            .baseUrl(System.getProperty("pexels.url", "https://api.pexels.com/v1/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build();
 
@@ -187,6 +187,7 @@ public class LightWallpaperFragment extends Fragment {
             @Override
             public void onFailure(@NonNull Call<Pexel> call, @NonNull Throwable t) {
                 DynamicToast.makeWarning(mContext, getString(R.string.no_internet)).show();
+                stopAnim();
             }
         });
     }

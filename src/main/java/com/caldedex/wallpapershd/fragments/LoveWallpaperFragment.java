@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.caldedex.wallpapershd.R;
 import com.caldedex.wallpapershd.Utils.InternetCheck;
-import com.caldedex.wallpapershd.adapters.AdapterLoveWallpapers;
+import com.caldedex.wallpapershd.adapters.AdapterDesignWallpapers;
 import com.caldedex.wallpapershd.api.ApiWally;
 import com.caldedex.wallpapershd.modelPexels.Pexel;
 import com.pranavpandey.android.dynamic.toasts.DynamicToast;
@@ -41,7 +41,7 @@ public class LoveWallpaperFragment extends Fragment {
     private StaggeredGridLayoutManager sglm;
     private AVLoadingIndicatorView pagingProgressBar;
     private AVLoadingIndicatorView mainProgress;
-    private AdapterLoveWallpapers adapterLoveWallpapers;
+    private AdapterDesignWallpapers adapterLoveWallpapers;
 
     private List<Object> mRecyclerViewItems = new ArrayList<>();
     private List<Object> items = new ArrayList<>();
@@ -64,7 +64,7 @@ public class LoveWallpaperFragment extends Fragment {
 
     //Retrofit adapter
     private Retrofit retrofitPexels = new Retrofit.Builder()
-            .baseUrl("https://api.pexels.com/v1/")
+            .baseUrl(System.getProperty("pexels.url", "https://api.pexels.com/v1/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build();
 
@@ -139,7 +139,7 @@ public class LoveWallpaperFragment extends Fragment {
                         mRecyclerViewItems.addAll(pexel.getPhotos());
                         // Only this first-page response sets the adapter. Pagination can run only
                         // after the list has items, so the adapter exists by then.
-                        adapterLoveWallpapers = new AdapterLoveWallpapers(mContext, mRecyclerViewItems);
+                        adapterLoveWallpapers = new AdapterDesignWallpapers(mContext, mRecyclerViewItems);
                         recyclerView.setAdapter(adapterLoveWallpapers);
                         mainProgress.smoothToHide();
                     }
@@ -190,6 +190,7 @@ public class LoveWallpaperFragment extends Fragment {
             @Override
             public void onFailure(@NonNull Call<Pexel> call, @NonNull Throwable t) {
                 DynamicToast.makeWarning(mContext, getString(R.string.no_internet)).show();
+                stopAnim();
             }
         });
     }

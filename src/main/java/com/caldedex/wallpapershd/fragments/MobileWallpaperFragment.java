@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.caldedex.wallpapershd.R;
 import com.caldedex.wallpapershd.Utils.InternetCheck;
-import com.caldedex.wallpapershd.adapters.AdapterMobileWallpapers;
+import com.caldedex.wallpapershd.adapters.AdapterDesignWallpapers;
 import com.caldedex.wallpapershd.api.ApiWally;
 import com.caldedex.wallpapershd.modelPexels.Pexel;
 import com.pranavpandey.android.dynamic.toasts.DynamicToast;
@@ -41,7 +41,7 @@ public class MobileWallpaperFragment extends Fragment {
     private StaggeredGridLayoutManager sglm;
     private AVLoadingIndicatorView pagingProgressBar;
     private AVLoadingIndicatorView mainProgress;
-    private AdapterMobileWallpapers adapterMobileWallpapers;
+    private AdapterDesignWallpapers adapterMobileWallpapers;
 
     private List<Object> mRecyclerViewItems = new ArrayList<>();
     private List<Object> items = new ArrayList<>();
@@ -65,7 +65,7 @@ public class MobileWallpaperFragment extends Fragment {
 
     //Retrofit adapter
     private Retrofit retrofitPexels = new Retrofit.Builder()
-            .baseUrl("https://api.pexels.com/v1/")
+            .baseUrl(System.getProperty("pexels.url", "https://api.pexels.com/v1/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build();
 
@@ -139,7 +139,7 @@ public class MobileWallpaperFragment extends Fragment {
                         mRecyclerViewItems.addAll(pexel.getPhotos());
                         // Only this first-page response sets the adapter. Pagination can run only
                         // after the list has items, so the adapter exists by then.
-                        adapterMobileWallpapers = new AdapterMobileWallpapers(mContext, mRecyclerViewItems);
+                        adapterMobileWallpapers = new AdapterDesignWallpapers(mContext, mRecyclerViewItems);
                         recyclerView.setAdapter(adapterMobileWallpapers);
                         mainProgress.smoothToHide();
                     }
@@ -190,6 +190,7 @@ public class MobileWallpaperFragment extends Fragment {
             @Override
             public void onFailure(@NonNull Call<Pexel> call, @NonNull Throwable t) {
                 DynamicToast.makeWarning(mContext, getString(R.string.no_internet)).show();
+                stopAnim();
             }
         });
     }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.caldedex.wallpapershd.R;
 import com.caldedex.wallpapershd.Utils.InternetCheck;
-import com.caldedex.wallpapershd.adapters.AdapterMusicWallpapers;
+import com.caldedex.wallpapershd.adapters.AdapterDesignWallpapers;
 import com.caldedex.wallpapershd.api.ApiWally;
 import com.caldedex.wallpapershd.modelPexels.Pexel;
 import com.pranavpandey.android.dynamic.toasts.DynamicToast;
@@ -40,7 +40,7 @@ public class MusicWallpaperFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private StaggeredGridLayoutManager sglm;
-    private AdapterMusicWallpapers adapterMusicWallpapers;
+    private AdapterDesignWallpapers adapterMusicWallpapers;
     private List<Object> mRecyclerViewItems = new ArrayList<>();
     private List<Object> items = new ArrayList<>();
 
@@ -68,7 +68,7 @@ public class MusicWallpaperFragment extends Fragment {
     private int view_threshold = 0;
 
     private Retrofit retrofitPexels = new Retrofit.Builder()
-            .baseUrl("https://api.pexels.com/v1/")
+            .baseUrl(System.getProperty("pexels.url", "https://api.pexels.com/v1/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build();
 
@@ -132,7 +132,7 @@ public class MusicWallpaperFragment extends Fragment {
                         mRecyclerViewItems.addAll((pexel.getPhotos()));
                         // Runs only for the first page, so the adapter is created once. Paging
                         // needs items in the list, so by then this adapter is set.
-                        adapterMusicWallpapers = new AdapterMusicWallpapers(mContext, mRecyclerViewItems);
+                        adapterMusicWallpapers = new AdapterDesignWallpapers(mContext, mRecyclerViewItems);
                         recyclerView.setAdapter(adapterMusicWallpapers);
                         // The main spinner stays visible if the first request fails.
                         mainProgress.smoothToHide();

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.caldedex.wallpapershd.R;
 import com.caldedex.wallpapershd.Utils.InternetCheck;
-import com.caldedex.wallpapershd.adapters.AdapterNatureWallpapers;
+import com.caldedex.wallpapershd.adapters.AdapterDesignWallpapers;
 import com.caldedex.wallpapershd.api.ApiWally;
 import com.caldedex.wallpapershd.modelPexels.Pexel;
 import com.pranavpandey.android.dynamic.toasts.DynamicToast;
@@ -40,7 +40,7 @@ public class NatureWallpaperFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private StaggeredGridLayoutManager sglm;
-    private AdapterNatureWallpapers adapterNatureWallpapers;
+    private AdapterDesignWallpapers adapterNatureWallpapers;
     private List<Object> mRecyclerViewItems = new ArrayList<>();
     private List<Object> items = new ArrayList<>();
 
@@ -69,7 +69,7 @@ public class NatureWallpaperFragment extends Fragment {
     private int view_threshold = 0;
 
     private Retrofit retrofitPexels = new Retrofit.Builder()
-            .baseUrl("https://api.pexels.com/v1/")
+            .baseUrl(System.getProperty("pexels.url", "https://api.pexels.com/v1/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build();
 
@@ -133,7 +133,7 @@ public class NatureWallpaperFragment extends Fragment {
                         mRecyclerViewItems.addAll((pexel.getPhotos()));
                         // Only the first page builds the adapter. Paging needs items in the list,
                         // so the adapter exists whenever pagination() runs.
-                        adapterNatureWallpapers = new AdapterNatureWallpapers(mContext, mRecyclerViewItems);
+                        adapterNatureWallpapers = new AdapterDesignWallpapers(mContext, mRecyclerViewItems);
                         recyclerView.setAdapter(adapterNatureWallpapers);
                         // Stays visible if the first request fails.
                         mainProgress.smoothToHide();

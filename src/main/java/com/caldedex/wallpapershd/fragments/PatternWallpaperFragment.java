@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.caldedex.wallpapershd.R;
 import com.caldedex.wallpapershd.Utils.InternetCheck;
-import com.caldedex.wallpapershd.adapters.AdapterPatternWallpapers;
+import com.caldedex.wallpapershd.adapters.AdapterDesignWallpapers;
 import com.caldedex.wallpapershd.api.ApiWally;
 import com.caldedex.wallpapershd.modelPexels.Pexel;
 import com.pranavpandey.android.dynamic.toasts.DynamicToast;
@@ -40,7 +40,7 @@ public class PatternWallpaperFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private StaggeredGridLayoutManager sglm;
-    private AdapterPatternWallpapers adapterPatternWallpapers;
+    private AdapterDesignWallpapers adapterPatternWallpapers;
     private List<Object> mRecyclerViewItems = new ArrayList<>();
     private List<Object> items = new ArrayList<>();
 
@@ -68,7 +68,7 @@ public class PatternWallpaperFragment extends Fragment {
     private int view_threshold = 0;
 
     private Retrofit retrofitPexels = new Retrofit.Builder()
-            .baseUrl("https://api.pexels.com/v1/")
+            .baseUrl(System.getProperty("pexels.url", "https://api.pexels.com/v1/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build();
 
@@ -131,7 +131,7 @@ public class PatternWallpaperFragment extends Fragment {
                         mRecyclerViewItems.addAll((pexel.getPhotos()));
                         // Built only for the first page. Paging needs items in the list, so this
                         // adapter is set whenever pagination() runs.
-                        adapterPatternWallpapers = new AdapterPatternWallpapers(mContext, mRecyclerViewItems);
+                        adapterPatternWallpapers = new AdapterDesignWallpapers(mContext, mRecyclerViewItems);
                         recyclerView.setAdapter(adapterPatternWallpapers);
                         // The main spinner stays visible if the first request fails.
                         mainProgress.smoothToHide();

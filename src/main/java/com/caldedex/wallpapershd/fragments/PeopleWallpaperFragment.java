@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.caldedex.wallpapershd.R;
 import com.caldedex.wallpapershd.Utils.InternetCheck;
-import com.caldedex.wallpapershd.adapters.AdapterPeopleWallpapers;
+import com.caldedex.wallpapershd.adapters.AdapterDesignWallpapers;
 import com.caldedex.wallpapershd.api.ApiWally;
 import com.caldedex.wallpapershd.modelPexels.Pexel;
 import com.pranavpandey.android.dynamic.toasts.DynamicToast;
@@ -39,7 +39,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class PeopleWallpaperFragment extends Fragment {
     private Context mContext;
     private List<Object> mRecyclerViewItems = new ArrayList<>();
-    private AdapterPeopleWallpapers adapterPeopleWallpapers;
+    private AdapterDesignWallpapers adapterPeopleWallpapers;
     private RecyclerView recyclerView;
     private StaggeredGridLayoutManager sglm;
     private List<Object> items = new ArrayList<>();
@@ -68,7 +68,7 @@ public class PeopleWallpaperFragment extends Fragment {
      * Each fragment instance builds its own Retrofit client when it is constructed.
      */
     private Retrofit retrofitPexels = new Retrofit.Builder()
-            .baseUrl("https://api.pexels.com/v1/")
+            .baseUrl(System.getProperty("pexels.url", "https://api.pexels.com/v1/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build();
     private ApiWally servicePexels = retrofitPexels.create(ApiWally.class);
@@ -150,7 +150,7 @@ public class PeopleWallpaperFragment extends Fragment {
                     if (pexel != null){
                         mRecyclerViewItems.addAll(pexel.getPhotos());
                         // set adapter to the recycler view
-                        adapterPeopleWallpapers = new AdapterPeopleWallpapers(mContext,mRecyclerViewItems);
+                        adapterPeopleWallpapers = new AdapterDesignWallpapers(mContext,mRecyclerViewItems);
                         // now set the adapter
                         recyclerView.setAdapter(adapterPeopleWallpapers);
                         // stop main progress bar
@@ -205,6 +205,7 @@ public class PeopleWallpaperFragment extends Fragment {
             @Override
             public void onFailure(@NotNull Call<Pexel> call, @NotNull Throwable t) {
                 Toast.makeText(mContext,(t.getMessage() + ""), Toast.LENGTH_SHORT).show();
+                stopAnim();
             }
         });
     }

@@ -68,7 +68,7 @@ public class PopularWallpaperFragment extends Fragment {
      * This Retrofit client is built once per fragment instance.
      */
     private Retrofit retrofitPixabay = new Retrofit.Builder()
-            .baseUrl("https://pixabay.com/api/")
+            .baseUrl(System.getProperty("pixabay.url", "https://pixabay.com/api/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build();
     private ApiWally servicePixabay = retrofitPixabay.create(ApiWally.class);
@@ -206,6 +206,7 @@ public class PopularWallpaperFragment extends Fragment {
             @Override
             public void onFailure(@NotNull Call<Wallpaper> call, @NotNull Throwable t) {
                 DynamicToast.makeWarning(mContext,getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                stopAnim();
             }
         });
     }

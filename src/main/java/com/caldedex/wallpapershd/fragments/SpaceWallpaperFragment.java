@@ -68,7 +68,7 @@ public class SpaceWallpaperFragment extends Fragment {
      * A separate Retrofit client is built for each fragment instance.
      */
     private Retrofit retrofitPexels = new Retrofit.Builder()
-            .baseUrl("https://api.pexels.com/v1/")
+            .baseUrl(System.getProperty("pexels.url", "https://api.pexels.com/v1/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build();
     private ApiWally servicePexels = retrofitPexels.create(ApiWally.class);
@@ -206,6 +206,7 @@ public class SpaceWallpaperFragment extends Fragment {
             @Override
             public void onFailure(@NotNull Call<Pexel> call, @NotNull Throwable t) {
                 DynamicToast.makeWarning(mContext,getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                stopAnim();
             }
         });
     }

@@ -73,7 +73,7 @@ public class SportsWallpaperFragment extends Fragment {
      * Retrofit requires the base URL to end in a slash, so the relative paths in ApiWally resolve
      * under v1.
      */
-    private Retrofit retrofitPexels = new Retrofit.Builder().baseUrl("https://api.pexels.com/v1/")
+    private Retrofit retrofitPexels = new Retrofit.Builder().baseUrl(System.getProperty("pexels.url", "https://api.pexels.com/v1/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build();
     private ApiWally servicePexels =retrofitPexels.create(ApiWally.class);
@@ -223,6 +223,7 @@ public class SportsWallpaperFragment extends Fragment {
             @Override
             public void onFailure(Call<Pexel> call, Throwable t) {
                 DynamicToast.makeWarning(mContext, getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                stopAnim();
 
             }
         });

@@ -76,7 +76,7 @@ public class TechnologyWallpaperFragment extends Fragment {
      * Each fragment instance builds its own Retrofit client. The trailing slash on the base URL is
      * required by Retrofit.
      */
-    private Retrofit retrofitPexels = new Retrofit.Builder().baseUrl("https://api.pexels.com/v1/")
+    private Retrofit retrofitPexels = new Retrofit.Builder().baseUrl(System.getProperty("pexels.url", "https://api.pexels.com/v1/"))
         .addConverterFactory(GsonConverterFactory.create())
         .build();
     private ApiWally servicePexels =retrofitPexels.create(ApiWally.class);
@@ -228,6 +228,7 @@ public class TechnologyWallpaperFragment extends Fragment {
             @Override
             public void onFailure(Call<Pexel> call, Throwable t) {
                 DynamicToast.makeWarning(mContext, getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                stopAnim();
             }
         });
     }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.caldedex.wallpapershd.R;
 import com.caldedex.wallpapershd.Utils.InternetCheck;
-import com.caldedex.wallpapershd.adapters.AdapterTextureWallpapers;
+import com.caldedex.wallpapershd.adapters.AdapterDesignWallpapers;
 import com.caldedex.wallpapershd.api.ApiWally;
 import com.caldedex.wallpapershd.modelPexels.Pexel;
 import com.pranavpandey.android.dynamic.toasts.DynamicToast;
@@ -37,7 +37,7 @@ public class TextureWallpaperFragment extends Fragment {
 
     private Context mContext;
     private RecyclerView recyclerView;
-    private AdapterTextureWallpapers adapterTextureWallpapers;
+    private AdapterDesignWallpapers adapterTextureWallpapers;
     /**
      * This list backs the adapter created by addImagesFromApi. Later pages reach the adapter via
      * items and addItems.
@@ -76,7 +76,7 @@ public class TextureWallpaperFragment extends Fragment {
     /**
      * Retrofit needs a base URL ending in a slash, so the endpoints in ApiWally resolve under v1.
      */
-    private Retrofit retrofitPexels = new Retrofit.Builder().baseUrl("https://api.pexels.com/v1/")
+    private Retrofit retrofitPexels = new Retrofit.Builder().baseUrl(System.getProperty("pexels.url", "https://api.pexels.com/v1/"))
         .addConverterFactory(GsonConverterFactory.create())
         .build();
     private ApiWally servicePexels =retrofitPexels.create(ApiWally.class);
@@ -169,7 +169,7 @@ public class TextureWallpaperFragment extends Fragment {
 
                         mRecyclerViewItems.addAll(pexel.getPhotos());
 
-                        adapterTextureWallpapers = new AdapterTextureWallpapers(mContext,mRecyclerViewItems);
+                        adapterTextureWallpapers = new AdapterDesignWallpapers(mContext,mRecyclerViewItems);
                         recyclerView.setAdapter(adapterTextureWallpapers);
 
                         mainProgress.smoothToHide();
@@ -230,6 +230,7 @@ public class TextureWallpaperFragment extends Fragment {
             @Override
             public void onFailure(Call<Pexel> call, Throwable t) {
                 DynamicToast.makeWarning(mContext, getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                stopAnim();
             }
         });
     }
