@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads (an ad service, not rebuilt here): only the members the app calls.
-// loadAds answers later on the main thread with test ads, one at a time, and no network is used.
+// loadAds answers later on the main thread with test ads, one at a time, as if each came over the
+// network, and no network is used.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -30,10 +31,10 @@ public class AdLoader {
         Handler main = new Handler(Looper.getMainLooper());
         for (int i = 1; i <= n; i++) {
             final int number = i;
-            main.post(() -> {
+            main.postDelayed(() -> {
                 loading = number < n;
                 listener.onUnifiedNativeAdLoaded(testAd(number));
-            });
+            }, 100L * number);
         }
     }
 
