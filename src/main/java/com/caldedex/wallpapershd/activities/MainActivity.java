@@ -16,7 +16,7 @@ import com.caldedex.wallpapershd.fragments.*;
  */
 public class MainActivity extends FragmentActivity {
 
-    static final String[] TITLES = {"Latest", "Popular", "Abstract", "Animals", "Art", "Background",
+    private static final String[] TITLES = {"Latest", "Popular", "Abstract", "Animals", "Art", "Background",
             "Biology", "Blur", "Business", "Cars", "Cities", "Creative", "Dark", "Design", "Food",
             "Galaxy", "Light", "Love", "Mobile", "Music", "Nature", "Pattern", "People", "Space",
             "Sports", "Technology", "Texture"};
