@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,6 +14,9 @@ import com.caldedex.wallpapershd.adapters.UnifiedNativeAdViewHolder;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 public class AdsTest extends AppTest {
 
@@ -38,5 +43,31 @@ public class AdsTest extends AppTest {
         grid.findViewHolderForAdapterPosition(16).itemView.performClick();
         assertEquals(server.url("/large/16").toString(),
                 shadowOf(activity).getNextStartedActivity().getStringExtra("image_url"));
+    }
+
+    @Test
+    public void withTheNetworkDroppedBetweenPagesAdsAlreadyReceivedFillTheNextPage() {
+        pixabayTotal = 250;
+        launch();
+        RecyclerView latest = filledGrid(tab(0));
+        scrollToEnd(latest);
+        waitFor(() -> latest.getAdapter().getItemCount() == 107);
+        RecyclerView popular = filledGrid(tab(1));
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
+                .setActiveNetworkInfo(null);
+
+        // Popular never received an ad, so its appended page gets none.
+        scrollToEnd(popular);
+        waitFor(() -> popular.getAdapter().getItemCount() == 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(100, popular.getAdapter().getItemCount());
+
+        // Latest's third page: its ads fail, and the five received before fill rows 120, 135, 150.
+        tab(0);
+        scrollToEnd(latest);
+        waitFor(() -> latest.getAdapter().getItemCount() == 160);
+        latest.scrollToPosition(150);
+        idle();
+        assertTrue(latest.findViewHolderForAdapterPosition(150) instanceof UnifiedNativeAdViewHolder);
     }
 }

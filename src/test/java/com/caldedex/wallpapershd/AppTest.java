@@ -38,8 +38,8 @@ import okhttp3.mockwebserver.SocketPolicy;
 /**
  * Runs the app as the launcher joins it, against a local web server that answers both APIs with
  * numbered items: item k of a query is "Photographer k" (Pexels) or "User k" with tags "tags k"
- * (Pixabay). Pexels queries have 150 results and Pixabay ones 200, so the second page is appended
- * and the third is past the end for both.
+ * (Pixabay). Pexels queries have 150 results and Pixabay ones 200 unless a test sets
+ * {@link #pixabayTotal}, so the second page is appended and the third is past the end for both.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -53,6 +53,7 @@ public abstract class AppTest {
     protected volatile int failPage;
     /** Page number answered with HTTP 500; 0 for none. */
     protected volatile int errorPage;
+    protected volatile int pixabayTotal = 200;
     protected MainActivity activity;
     protected ViewPager pager;
 
@@ -82,7 +83,7 @@ public abstract class AppTest {
                     return new MockResponse().setResponseCode(500);
                 }
                 int perPage = Integer.parseInt(url.queryParameter("per_page"));
-                int total = pexels ? 150 : 200;
+                int total = pexels ? 150 : pixabayTotal;
                 StringBuilder items = new StringBuilder();
                 for (int k = (page - 1) * perPage + 1; k <= Math.min(total, page * perPage); k++) {
                     items.append(items.length() == 0 ? "" : ",").append(pexels
