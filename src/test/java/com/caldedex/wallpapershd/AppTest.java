@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -38,8 +39,8 @@ import okhttp3.mockwebserver.SocketPolicy;
 /**
  * Runs the app as the launcher joins it, against a local web server that answers both APIs with
  * numbered items: item k of a query is "Photographer k" (Pexels) or "User k" with tags "tags k"
- * (Pixabay). Pexels queries have 150 results and Pixabay ones 200 unless a test sets
- * {@link #pixabayTotal}, so the second page is appended and the third is past the end for both.
+ * (Pixabay). Both APIs' queries have 120 results unless a test sets {@link #pixabayTotal}, so the
+ * second page is full, the third holds the last 20 and the fourth is past the end.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -53,7 +54,8 @@ public abstract class AppTest {
     protected volatile int failPage;
     /** Page number answered with HTTP 500; 0 for none. */
     protected volatile int errorPage;
-    protected volatile int pixabayTotal = 200;
+    protected volatile int pixabayTotal = 120;
+    protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
     protected ViewPager pager;
 
@@ -83,7 +85,7 @@ public abstract class AppTest {
                     return new MockResponse().setResponseCode(500);
                 }
                 int perPage = Integer.parseInt(url.queryParameter("per_page"));
-                int total = pexels ? 150 : pixabayTotal;
+                int total = pexels ? 120 : pixabayTotal;
                 StringBuilder items = new StringBuilder();
                 for (int k = (page - 1) * perPage + 1; k <= Math.min(total, page * perPage); k++) {
                     items.append(items.length() == 0 ? "" : ",").append(pexels
@@ -111,7 +113,8 @@ public abstract class AppTest {
     /** Starts the launcher, with Picasso's provider set up first as a device would. */
     protected void launch() {
         Robolectric.setupContentProvider(PicassoProvider.class);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         pager = activity.findViewById(R.id.view_pager);
     }
 

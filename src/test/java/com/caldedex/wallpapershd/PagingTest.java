@@ -1,14 +1,17 @@
 package com.caldedex.wallpapershd;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class PagingTest extends AppTest {
 
@@ -40,28 +43,52 @@ public class PagingTest extends AppTest {
         scrollToEnd(grid);
         // 100 wallpapers and 7 ads.
         waitFor(() -> grid.getAdapter().getItemCount() == 107);
+        // The last 20 of the 120 hits.
+        scrollToEnd(grid);
+        waitFor(() -> wallpapers(grid) == 120);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int rows = grid.getAdapter().getItemCount();
 
         scrollToEnd(grid);
         waitFor(() -> "all images retrieved.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(107, grid.getAdapter().getItemCount());
-        // Nothing was appended, so the gate stays shut: more scrolling asks for nothing.
+        assertEquals(rows, grid.getAdapter().getItemCount());
+        // Nothing was appended, so the gate stays shut: scrolling back down asks for nothing.
+        grid.scrollToPosition(0);
+        idle();
         scrollToEnd(grid);
         idle();
-        assertEquals(0, requestsFor(4));
+        assertEquals(1, requestsFor(4));
+        assertEquals(0, requestsFor(5));
     }
 
     @Test
-    public void pastPexelsLastPageNothingIsAppended() {
+    public void inEveryOtherCategoryTheLastPartialPageIsAppendedAndNothingPastIt() {
         launch();
-        RecyclerView grid = filledGrid(tab(13));
-        scrollToEnd(grid);
-        waitFor(() -> grid.getAdapter().getItemCount() == 107);
+        for (int i = 1; i < 27; i++) {
+            RecyclerView grid = filledGrid(tab(i));
+            scrollToEnd(grid);
+            waitFor(() -> wallpapers(grid) == 100);
+            scrollToEnd(grid);
+            waitFor(() -> wallpapers(grid) == 120);
+            int toasts = ShadowToast.shownToastCount();
+            scrollToEnd(grid);
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals(120, wallpapers(grid));
+            grid.scrollToPosition(0);
+            idle();
+            scrollToEnd(grid);
+            idle();
+        }
+        assertEquals(26, requestsFor(4));
+        assertEquals(0, requestsFor(5));
+    }
 
-        int toasts = ShadowToast.shownToastCount();
-        scrollToEnd(grid);
-        waitFor(() -> ShadowToast.shownToastCount() > toasts);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains(activity.getString(R.string.no_internet)));
-        assertEquals(107, grid.getAdapter().getItemCount());
-        assertEquals(1, requestsFor(3));
+    /** Rows that are not ads. */
+    private static int wallpapers(RecyclerView grid) {
+        int n = 0;
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            n += grid.getAdapter().getItemViewType(i) == 3 ? 0 : 1;
+        }
+        return n;
     }
 }

@@ -159,21 +159,23 @@ public class AbstractWallpaperFragment extends Fragment {
                                 // The adapter is only created once photos have arrived.
                                 adapterAbstractWallpapers = new AdapterDesignWallpapers(mContext, mRecyclerViewItems);
                                 recyclerView.setAdapter(adapterAbstractWallpapers); // setting recyclerview adapter
-                                // The main spinner hides only on a successful response with a
-                                // body.
+                                // The main spinner hides here, and on an error or a failure
+                                // below.
                                 mainProgress.smoothToHide(); // main progress hide
                             }
                         } else {
-                            DynamicToast.makeWarning(mContext, getString(R.string.no_internet),
+                            DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet),
                                     Toast.LENGTH_SHORT).show(); // no internet
+                            mainProgress.smoothToHide();
                         }
                     }
 
                     @SuppressLint("ShowToast")
                     @Override
                     public void onFailure(@NotNull Call<Pexel> call, @NotNull Throwable t) {
-                        DynamicToast.makeWarning(mContext, getString(R.string.no_internet),
+                        DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet),
                                 Toast.LENGTH_SHORT).show(); // no internet
+                        mainProgress.smoothToHide();
                     }
                 });
 
@@ -188,22 +190,24 @@ public class AbstractWallpaperFragment extends Fragment {
                         if (response.isSuccessful()) {
                             Pexel pexels = response.body(); // response object
                             if (pexels != null) {
-                                // Photos are added only while totalResults / 50 is greater than
-                                // the page number. With 1000 results that is pages 1 to 19, and
-                                // page 20 onward shows the warning instead.
-                                if ((pexels.getTotalResults() / 50) > pexels.getPage()) {
+                                // Photos are added only while the page number is within
+                                // totalResults / 50, rounded up. With 1010 results that is pages 1
+                                // to 21, and page 22 onward shows the warning instead.
+                                if (Math.ceil(pexels.getTotalResults() / 50.0) >= pexels.getPage()) {
                                     items.addAll(pexels.getPhotos()); // add images in list
                                     adapterAbstractWallpapers.addItems(items); // add item in adapter
                                     items.clear(); // clear list objects
                                 } else {
                                     DynamicToast
-                                            .makeWarning(mContext, getString(R.string.no_internet),
+                                            .makeWarning(mContext, mContext.getString(R.string.no_internet),
                                                     Toast.LENGTH_SHORT).show();
                                 }
                             }
                         } else {
-                            DynamicToast.makeWarning(mContext, getString(R.string.no_internet),
+                            DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet),
                                     Toast.LENGTH_SHORT).show();
+                            page--;
+                            isLoading = false;
                         }
                         // Runs for every response, successful or not, hiding the paging spinner
                         // shown by startAnim.
@@ -212,8 +216,10 @@ public class AbstractWallpaperFragment extends Fragment {
 
                     @Override
                     public void onFailure(@NotNull Call<Pexel> call, @NotNull Throwable t) {
-                        DynamicToast.makeWarning(mContext, getString(R.string.no_internet),
+                        DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet),
                                 Toast.LENGTH_SHORT).show(); // no internet
+                        page--;
+                        isLoading = false;
                         stopAnim();
                     }
                 });

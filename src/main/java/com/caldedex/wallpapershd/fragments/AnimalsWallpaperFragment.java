@@ -159,14 +159,15 @@ public class AnimalsWallpaperFragment extends Fragment {
                                 // The adapter is only created once photos have arrived.
                                 adapterAnimalsWallpapers = new AdapterDesignWallpapers(mContext, mRecyclerViewItems);
                                 recyclerView.setAdapter(adapterAnimalsWallpapers); // setting recyclerview adapter
-                                // The main spinner hides only on a successful response with a
-                                // body.
+                                // The main spinner hides here, and on an error or a failure
+                                // below.
                                 mainProgress.smoothToHide(); // main progress hide
                             }
                         } else {
                             DynamicToast.makeWarning(mContext,
-                                    getString(R.string.no_internet),
+                                    mContext.getString(R.string.no_internet),
                                     Toast.LENGTH_SHORT).show(); // no internet
+                            mainProgress.smoothToHide();
                         }
                     }
 
@@ -174,8 +175,9 @@ public class AnimalsWallpaperFragment extends Fragment {
                     @Override
                     public void onFailure(@NotNull Call<Pexel> call, @NotNull Throwable t) {
                         DynamicToast.makeWarning(mContext,
-                                getString(R.string.no_internet),
+                                mContext.getString(R.string.no_internet),
                                 Toast.LENGTH_SHORT).show(); // no internet
+                        mainProgress.smoothToHide();
                     }
                 });
 
@@ -190,10 +192,10 @@ public class AnimalsWallpaperFragment extends Fragment {
                         if (response.isSuccessful()) {
                             Pexel pexels = response.body(); // response object
                             if (pexels != null) {
-                                // Photos are added only while totalResults / 50 is greater than
-                                // the page number. With 1000 results that is pages 1 to 19, and
-                                // page 20 onward shows the "all images retrieved" toast instead.
-                                if ((pexels.getTotalResults() / 50) > pexels.getPage()) {
+                                // Photos are added only while the page number is within
+                                // totalResults / 50, rounded up. With 1010 results that is pages 1
+                                // to 21, and page 22 onward shows the "all images retrieved" toast instead.
+                                if (Math.ceil(pexels.getTotalResults() / 50.0) >= pexels.getPage()) {
                                     items.addAll(pexels.getPhotos()); // add images in list
                                     adapterAnimalsWallpapers.addItems(items); // add item in adapter
                                     items.clear(); // clear list objects
@@ -207,6 +209,8 @@ public class AnimalsWallpaperFragment extends Fragment {
                             Toast.makeText(mContext,
                                     "request failed. try again!",
                                     Toast.LENGTH_SHORT).show();
+                            page--;
+                            isLoading = false;
                         }
                         // Runs for every response, successful or not, hiding the paging spinner
                         // shown by startAnim.
@@ -217,8 +221,10 @@ public class AnimalsWallpaperFragment extends Fragment {
                     @Override
                     public void onFailure(@NotNull Call<Pexel> call, @NotNull Throwable t) {
                         DynamicToast.makeWarning(mContext,
-                                getString(R.string.no_internet),
+                                mContext.getString(R.string.no_internet),
                                 Toast.LENGTH_SHORT).show(); // no internet
+                        page--;
+                        isLoading = false;
                         stopAnim();
                     }
                 });

@@ -120,17 +120,19 @@ public class BiologyWallpaperFragment extends Fragment {
                         // the item count stays 0 until an adapter is set.
                         adapterBiologyWallpapers = new AdapterDesignWallpapers(mContext, mRecyclerViewItems);
                         recyclerView.setAdapter(adapterBiologyWallpapers);
-                        // The main indicator stays visible if this first response fails or has no
+                        // The main indicator stays visible only if this first response has no
                         // body.
                         mainProgress.smoothToHide();
                     }
                 } else {
-                    DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    mainProgress.smoothToHide();
                 }
             }
             @Override
             public void onFailure(Call<Pexel> call, Throwable t) {
-                DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                mainProgress.smoothToHide();
             }
         });
     }
@@ -142,20 +144,22 @@ public class BiologyWallpaperFragment extends Fragment {
                 if (response.isSuccessful()) {
                     Pexel body = response.body();
                     if (body != null) {
-                        // Integer division: 1000 total results give 20, so pages up to 19 are
+                        // Rounded up: 1010 total results give 21 pages, so pages up to 21 are
                         // appended and later ones only show the warning.
-                        if((body.getTotalResults() / 50) > body.getPage()) {
+                        if(Math.ceil(body.getTotalResults() / 50.0) >= body.getPage()) {
                             items.addAll(body.getPhotos());
                             adapterBiologyWallpapers.addItems(items);
                             // Emptied after handing to the adapter so the next page starts from an
                             // empty buffer.
                             items.clear();
                         } else {
-                            DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                            DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else {
-                    DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    page--;
+                    isLoading = false;
                 }
                 // Hidden here and in onFailure, so the paging indicator never stays on after a
                 // request ends.
@@ -163,7 +167,9 @@ public class BiologyWallpaperFragment extends Fragment {
             }
             @Override
             public void onFailure(Call<Pexel> call, Throwable t) {
-                DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                page--;
+                isLoading = false;
                 stopAnim();
             }
         });

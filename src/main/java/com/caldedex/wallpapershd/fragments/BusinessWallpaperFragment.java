@@ -144,13 +144,15 @@ public class BusinessWallpaperFragment extends Fragment {
                         mainProgress.smoothToHide();
                     }
                 }else {
-                    DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    mainProgress.smoothToHide();
                 }
             }
 
             @Override
             public void onFailure(Call<Pexel> call, Throwable t) {
-                DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                mainProgress.smoothToHide();
             }
         });
 
@@ -166,27 +168,31 @@ public class BusinessWallpaperFragment extends Fragment {
                     Pexel body = response.body();
 
                     if (body != null) {
-                        // Integer division: 230 results / 50 = 4, so pages 2 and 3 are appended
-                        // and page 4 onward is not.
-                        if ((body.getTotalResults() / per_page) > body.getPage()) { // checking for page limit
+                        // Rounded up: 230 results give 5 pages, so pages 2 to 5 are appended
+                        // and page 6 onward is not.
+                        if (Math.ceil((double) body.getTotalResults() / per_page) >= body.getPage()) { // checking for page limit
                             items.addAll(body.getPhotos());
                             adapterBusinessWallpapers.addItems(items);
                             // items carries one page to the adapter and is emptied before the next
                             // response.
                             items.clear();
                         }else {
-                            DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                            DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }else {
-                    DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    page--;
+                    isLoading = false;
                 }
                 stopAnim();
             }
 
             @Override
             public void onFailure(Call<Pexel> call, Throwable t) {
-                DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                page--;
+                isLoading = false;
                 stopAnim();
             }
         });

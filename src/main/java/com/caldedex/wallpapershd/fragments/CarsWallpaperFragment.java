@@ -145,13 +145,15 @@ public class CarsWallpaperFragment extends Fragment {
 
                     }
                 } else {
-                    DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    mainProgress.smoothToHide();
                 }
             }
 
             @Override
             public void onFailure(Call<Pexel> call, Throwable t) {
-                DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                mainProgress.smoothToHide();
             }
         });
 
@@ -167,9 +169,9 @@ public class CarsWallpaperFragment extends Fragment {
                     Pexel body = response.body();
 
                     if (body != null) {
-                        // Integer division: 230 results / 50 = 4, so pages 2 and 3 are added, and
-                        // page 4 onward shows the "all images retrieved" toast instead.
-                        if ((body.getTotalResults() / per_page) > body.getPage()) { // checking for page limit
+                        // Rounded up: 230 results give 5 pages, so pages 2 to 5 are added, and
+                        // page 6 onward shows the "all images retrieved" toast instead.
+                        if (Math.ceil((double) body.getTotalResults() / per_page) >= body.getPage()) { // checking for page limit
                             items.addAll(body.getPhotos());
                             adapterCarsWallpapers.addItems(items);
                             // items only carries one page into the adapter and is emptied before
@@ -180,14 +182,18 @@ public class CarsWallpaperFragment extends Fragment {
                         }
                     }
                 }else {
-                    DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    page--;
+                    isLoading = false;
                 }
                 stopAnim();
             }
 
             @Override
             public void onFailure(Call<Pexel> call, Throwable t) {
-                DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                page--;
+                isLoading = false;
                 stopAnim();
             }
         });

@@ -143,13 +143,15 @@ public class CitiesWallpaperFragment extends Fragment {
 
                     }
                 } else {
-                    DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    mainProgress.smoothToHide();
                 }
             }
 
             @Override
             public void onFailure(Call<Pexel> call, Throwable t) {
-                DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                mainProgress.smoothToHide();
             }
         });
 
@@ -165,9 +167,9 @@ public class CitiesWallpaperFragment extends Fragment {
                     Pexel body = response.body();
 
                     if (body != null) {
-                        // Integer division: 230 results / 50 = 4, so pages 2 and 3 are appended,
-                        // and page 4 onward shows the "all images retrieved" toast.
-                        if ((body.getTotalResults() / per_page) > body.getPage()) { // checking for page limit
+                        // Rounded up: 230 results give 5 pages, so pages 2 to 5 are appended,
+                        // and page 6 onward shows the "all images retrieved" toast.
+                        if (Math.ceil((double) body.getTotalResults() / per_page) >= body.getPage()) { // checking for page limit
                             items.addAll(body.getPhotos());
                             adapterCitiesWallpapers.addItems(items);
                             // items carries a single page to the adapter and is emptied before the
@@ -178,14 +180,18 @@ public class CitiesWallpaperFragment extends Fragment {
                         }
                     }
                 }else {
-                    DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    page--;
+                    isLoading = false;
                 }
                 stopAnim();
             }
 
             @Override
             public void onFailure(Call<Pexel> call, Throwable t) {
-                DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                page--;
+                isLoading = false;
                 stopAnim();
             }
         });

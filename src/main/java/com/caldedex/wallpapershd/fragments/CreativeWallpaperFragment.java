@@ -144,14 +144,16 @@ public class CreativeWallpaperFragment extends Fragment {
                         mainProgress.smoothToHide();
                     }
                 } else {
-                    DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    mainProgress.smoothToHide();
                 }
 
             }
 
             @Override
             public void onFailure(@NonNull Call<Pexel> call, @NonNull Throwable t) {
-                DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                mainProgress.smoothToHide();
             }
         });
     }
@@ -167,10 +169,10 @@ public class CreativeWallpaperFragment extends Fragment {
                 if (response.isSuccessful()) {
                     Pexel mWallpaper = response.body();
                     if (mWallpaper != null) {
-                        // Integer division. With 1000 total results, 1000 / 50 = 20, so photos are
-                        // added only while the returned page is below 20. Page 20 itself shows the
+                        // Rounded up. With 1010 total results there are 21 pages, so photos are
+                        // added only while the returned page is at most 21. Page 22 shows the
                         // "all images retrieved" toast instead.
-                        if ((mWallpaper.getTotalResults() / per_page) > mWallpaper.getPage()) {
+                        if (Math.ceil((double) mWallpaper.getTotalResults() / per_page) >= mWallpaper.getPage()) {
                             items.addAll(mWallpaper.getPhotos());
                             adapterCreativeWallpapers.addItems(items);
                             // items is emptied after each hand-off so that it only ever holds the
@@ -181,7 +183,9 @@ public class CreativeWallpaperFragment extends Fragment {
                         }
                     }
                 } else {
-                    DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    page--;
+                    isLoading = false;
                 }
                 // Runs on both the success and error paths, so the paging spinner is always hidden
                 // once a response arrives.
@@ -190,7 +194,9 @@ public class CreativeWallpaperFragment extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<Pexel> call, @NonNull Throwable t) {
-                DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                page--;
+                isLoading = false;
                 stopAnim();
             }
         });

@@ -136,14 +136,16 @@ public class DarkWallpaperFragment extends Fragment {
                         mainProgress.smoothToHide();
                     }
                 } else {
-                    DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    mainProgress.smoothToHide();
                 }
 
             }
 
             @Override
             public void onFailure(@NonNull Call<Wallpaper> call, @NonNull Throwable t) {
-                DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                mainProgress.smoothToHide();
             }
         });
     }
@@ -161,10 +163,10 @@ public class DarkWallpaperFragment extends Fragment {
                 if (response.isSuccessful()) {
                     Wallpaper mWallpaper = response.body();
                     if (mWallpaper != null) {
-                        // Compared against the already-incremented field. For example, with 1000
-                        // total hits, 1000 / 50 = 20. The hits for page 2 are added only if 20 >
-                        // 3, and the toast is shown once the field reaches 20.
-                        if ((mWallpaper.getTotalHits() / per_page) > page) {
+                        // The field is already one past the page received, so that page is
+                        // page - 1. For example, with 1010 total hits there are 21 pages: hits
+                        // are added up to page 21, and page 22 shows the toast.
+                        if (Math.ceil((double) mWallpaper.getTotalHits() / per_page) >= page - 1) {
                             items.addAll(mWallpaper.getHits());
                             adapterDarkWallpapers.addItems(items);
                             // Cleared so that items carries only the latest page.
@@ -174,7 +176,9 @@ public class DarkWallpaperFragment extends Fragment {
                         }
                     }
                 } else {
-                    DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    page--;
+                    isLoading = false;
                 }
 
                 // Hides the paging spinner on both the success and error paths.
@@ -183,7 +187,9 @@ public class DarkWallpaperFragment extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<Wallpaper> call, @NonNull Throwable t) {
-                DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                page--;
+                isLoading = false;
                 stopAnim();
             }
         });

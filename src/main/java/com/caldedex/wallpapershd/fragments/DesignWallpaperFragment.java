@@ -138,14 +138,16 @@ public class DesignWallpaperFragment extends Fragment {
                         mainProgress.smoothToHide();
                     }
                 } else {
-                    DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    mainProgress.smoothToHide();
                 }
 
             }
 
             @Override
             public void onFailure(@NonNull Call<Pexel> call, @NonNull Throwable t) {
-                DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                mainProgress.smoothToHide();
             }
         });
     }
@@ -161,20 +163,22 @@ public class DesignWallpaperFragment extends Fragment {
                 if (response.isSuccessful()) {
                     Pexel mWallpaper = response.body();
                     if (mWallpaper != null) {
-                        // Integer division. With 1000 total results, 20 pages, so a returned page
-                        // of 20 or more adds nothing.
-                        if ((mWallpaper.getTotalResults() / per_page) > mWallpaper.getPage()) {
+                        // Rounded up. With 1010 total results, 21 pages, so a returned page
+                        // of 22 or more adds nothing.
+                        if (Math.ceil((double) mWallpaper.getTotalResults() / per_page) >= mWallpaper.getPage()) {
                             items.addAll(mWallpaper.getPhotos());
                             adapterDesignWallpapers.addItems(items);
                             items.clear();
                         } else {
                             // When the end-of-results check fails, this shows the same no_internet
                             // warning as a failed request.
-                            DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                            DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else {
-                    DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    page--;
+                    isLoading = false;
                 }
                 // The paging spinner is hidden whether or not the page was added.
                 stopAnim();
@@ -182,7 +186,9 @@ public class DesignWallpaperFragment extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<Pexel> call, @NonNull Throwable t) {
-                DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                page--;
+                isLoading = false;
                 stopAnim();
             }
         });

@@ -110,9 +110,9 @@ public class FoodWallpaperFragment extends Fragment {
                 int firstVisiblePosition = firstPos[0];
 
                 // totalItemCount passes previous_total only after a page is appended, which ends
-                // the wait. If a page is not appended, isLoading stays true and no further
-                // requests follow. For example, when the first page arrives, 50 > 0, so isLoading
-                // clears and previous_total becomes 50.
+                // the wait; a failed request ends it in pagination(). Past the last page isLoading
+                // stays true and no further requests follow. For example, when the first page
+                // arrives, 50 > 0, so isLoading clears and previous_total becomes 50.
                 if(isLoading) {
                     if(totalItemCount > previous_total) {
                         isLoading = false;
@@ -149,19 +149,21 @@ public class FoodWallpaperFragment extends Fragment {
                                 // specify an adapter
                                 adapterFoodWallpapers = new AdapterFoodWallpapers(mContext, mRecyclerViewItems);
                                 recyclerView.setAdapter(adapterFoodWallpapers);
-                                // The main spinner hides only after a non-null body; on an error
-                                // or failure it stays shown.
+                                // The main spinner hides after a non-null body, and on an error
+                                // or failure below.
                                 mainProgress.smoothToHide();
                             }
                         }
                         else {
-                            DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                            DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                            mainProgress.smoothToHide();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Pexel> call, Throwable t) {
-                        DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                        DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                        mainProgress.smoothToHide();
                     }
                 });
     }
@@ -175,11 +177,11 @@ public class FoodWallpaperFragment extends Fragment {
                         if(response.isSuccessful()) {
                             Pexel pexel = response.body();
                             if(pexel != null) {
-                                // Integer division: 1234 results / 50 = 24. Pages numbered below
-                                // 24 are appended; from page 24 on, the photos are dropped and the
+                                // Rounded up: 1234 results / 50 gives 25. Pages numbered up to
+                                // 25 are appended; from page 26 on, the photos are dropped and the
                                 // toast is shown.
-                                int max_available_page = pexel.getTotalResults() / per_page;
-                                if(max_available_page > pexel.getPage()) {
+                                int max_available_page = (int) Math.ceil((double) pexel.getTotalResults() / per_page);
+                                if(max_available_page >= pexel.getPage()) {
                                     items.addAll(pexel.getPhotos());
                                     // addItems() is custom functionality inside RV adapter.
                                     adapterFoodWallpapers.addItems(items);
@@ -191,7 +193,9 @@ public class FoodWallpaperFragment extends Fragment {
                                 }
                             }
                         } else {
-                            DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                            DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                            page--;
+                            isLoading = false;
                         }
                         // Runs after success and error alike, so the paging spinner hides either
                         // way.
@@ -200,7 +204,9 @@ public class FoodWallpaperFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<Pexel> call, Throwable t) {
-                        DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                        DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                        page--;
+                        isLoading = false;
                         stopAnim();
                     }
                 });

@@ -108,9 +108,9 @@ public class GalaxyWallpaperFragment extends Fragment {
                 int firstVisiblePosition = firstPos[0];
 
                 // The wait ends once the item count passes previous_total, which happens only when
-                // a page is appended. A skipped page leaves isLoading true and stops all further
-                // requests. For example, the first page gives 50 > 0, so isLoading clears and
-                // previous_total becomes 50.
+                // a page is appended; a failed request ends it in pagination(). A page past the end
+                // leaves isLoading true and stops all further requests. For example, the first page
+                // gives 50 > 0, so isLoading clears and previous_total becomes 50.
                 if(isLoading) {
                     if(totalItemCount > previous_total) {
                         isLoading = false;
@@ -147,19 +147,21 @@ public class GalaxyWallpaperFragment extends Fragment {
                                 // specify an adapter
                                 adapterGalaxyWallpapers = new AdapterGalaxyWallpapers(mContext, mRecyclerViewItems);
                                 recyclerView.setAdapter(adapterGalaxyWallpapers);
-                                // Reached only with a non-null body; on an error or failure the
-                                // main spinner keeps showing.
+                                // Reached only with a non-null body; an error or failure hides the
+                                // main spinner below.
                                 mainProgress.smoothToHide();
                             }
                         }
                         else {
-                            DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                            DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                            mainProgress.smoothToHide();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Pexel> call, Throwable t) {
-                        DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                        DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                        mainProgress.smoothToHide();
                     }
                 });
     }
@@ -173,11 +175,11 @@ public class GalaxyWallpaperFragment extends Fragment {
                         if(response.isSuccessful()) {
                             Pexel pexel = response.body();
                             if(pexel != null) {
-                                // Integer division: 1234 results / 50 = 24. Pages numbered below
-                                // 24 are appended; from page 24 on, the photos are discarded and
+                                // Rounded up: 1234 results / 50 gives 25. Pages numbered up to
+                                // 25 are appended; from page 26 on, the photos are discarded and
                                 // the toast appears.
-                                int max_available_page = pexel.getTotalResults() / per_page;
-                                if(max_available_page > pexel.getPage()) {
+                                int max_available_page = (int) Math.ceil((double) pexel.getTotalResults() / per_page);
+                                if(max_available_page >= pexel.getPage()) {
                                     items.addAll(pexel.getPhotos());
                                     // addItems() is custom functionality inside RV adapter.
                                     adapterGalaxyWallpapers.addItems(items);
@@ -189,7 +191,9 @@ public class GalaxyWallpaperFragment extends Fragment {
                                 }
                             }
                         } else {
-                            DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                            DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                            page--;
+                            isLoading = false;
                         }
                         // Reached for both success and error responses, so the paging spinner
                         // always hides.
@@ -198,7 +202,9 @@ public class GalaxyWallpaperFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<Pexel> call, Throwable t) {
-                        DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                        DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                        page--;
+                        isLoading = false;
                         stopAnim();
                     }
                 });

@@ -105,9 +105,10 @@ public class LatestWallpaperFragment extends Fragment {
                 int firstPos[] = sglm.findFirstVisibleItemPositions(null);
                 int firstVisiblePosition = firstPos[0];
 
-                // Only an appended page lifts the count past previous_total and ends the wait. If
-                // a page is not appended, isLoading stays true and requests stop. For example, the
-                // first page gives 50 > 0, so isLoading clears and previous_total becomes 50.
+                // Only an appended page lifts the count past previous_total and ends the wait. A
+                // failed request ends it in pagination(); past the last page, isLoading stays true
+                // and requests stop. For example, the first page gives 50 > 0, so isLoading clears
+                // and previous_total becomes 50.
                 if(isLoading) {
                     if(totalItemCount > previous_total) {
                         isLoading = false;
@@ -144,19 +145,21 @@ public class LatestWallpaperFragment extends Fragment {
                                 // specify an adapter
                                 adapterLatestWallpapers = new AdapterLatestWallpapers(mContext, mRecyclerViewItems);
                                 recyclerView.setAdapter(adapterLatestWallpapers);
-                                // Hidden only for a non-null body; after an error or failure the
-                                // main spinner remains visible.
+                                // Hidden for a non-null body here, and after an error or failure
+                                // below.
                                 mainProgress.smoothToHide();
                             }
                         }
                         else {
-                            DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                            DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                            mainProgress.smoothToHide();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Wallpaper> call, Throwable t) {
-                        DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                        DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                        mainProgress.smoothToHide();
                     }
                 });
     }
@@ -170,11 +173,11 @@ public class LatestWallpaperFragment extends Fragment {
                         if(response.isSuccessful()) {
                             Wallpaper wallpapers = response.body();
                             if(wallpapers != null) {
-                                int max_available_page = wallpapers.getTotalHits() / per_page;
+                                int max_available_page = (int) Math.ceil((double) wallpapers.getTotalHits() / per_page);
                                 // page is the field, already advanced by page++ when the call was
                                 // sent: after requesting page 3 it reads 4. With 520 total hits,
-                                // 520 / 50 = 10, so hits are appended only while page is below 10.
-                                if(max_available_page > page) {
+                                // 520 / 50 rounds up to 11, so hits are appended up to page 11.
+                                if(max_available_page >= page - 1) {
                                     items.addAll(wallpapers.getHits());
                                     // addItems() is custom functionality inside RV adapter.
                                     adapterLatestWallpapers.addItems(items);
@@ -186,7 +189,9 @@ public class LatestWallpaperFragment extends Fragment {
                                 }
                             }
                         } else {
-                            DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                            DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                            page--;
+                            isLoading = false;
                         }
                         // Runs after both success and error responses, so the paging spinner hides
                         // in every case.
@@ -195,7 +200,9 @@ public class LatestWallpaperFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<Wallpaper> call, Throwable t) {
-                        DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                        DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                        page--;
+                        isLoading = false;
                         stopAnim();
                     }
                 });

@@ -115,7 +115,7 @@ public class LightWallpaperFragment extends Fragment {
                 if (!isLoading && (totalItemCount - visibleItemCount) <= (pastVisibleItems + view_threshold)) {
                     // With view_threshold at 0, this fires only when the first visible position
                     // has reached total minus visible, so the end of the list is on screen.
-                    // isLoading then stays true until the next page lands.
+                    // isLoading then stays true until the next page lands or the request fails.
                     pagination();
                     isLoading = true;
                 }
@@ -142,13 +142,15 @@ public class LightWallpaperFragment extends Fragment {
                         mainProgress.smoothToHide();
                     }
                 } else {
-                    DynamicToast.makeWarning(mContext, getString(R.string.no_internet)).show();
+                    DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet)).show();
+                    mainProgress.smoothToHide();
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<Pexel> call, @NonNull Throwable t) {
-                DynamicToast.makeWarning(mContext, getString(R.string.no_internet)).show();
+                DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet)).show();
+                mainProgress.smoothToHide();
             }
         });
     }
@@ -164,21 +166,23 @@ public class LightWallpaperFragment extends Fragment {
                     Pexel pexel = response.body();
                     if (pexel != null) {
                         int total_results = pexel.getTotalResults();
-                        // Integer division: 1234 results give 24, so a response whose page is 24
+                        // Rounded up: 1234 results give 25, so a response whose page is 26
                         // or later is not appended.
-                        int i = total_results / 50;
-                        if (i > pexel.getPage()) {
+                        int i = (int) Math.ceil(total_results / 50.0);
+                        if (i >= pexel.getPage()) {
                             items.addAll(pexel.getPhotos());
                             adapterLightWallpapers.addItems(items);
                             // The same list is reused for each page, so it is emptied after every
                             // hand-off.
                             items.clear();
                         } else {
-                            DynamicToast.makeWarning(mContext, getString(R.string.no_internet)).show();
+                            DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet)).show();
                         }
                     }
                 } else {
-                    DynamicToast.makeWarning(mContext, getString(R.string.no_internet)).show();
+                    DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet)).show();
+                    page--;
+                    isLoading = false;
                 }
                 // Hides the paging indicator after every response, successful or not.
                 stopAnim();
@@ -186,7 +190,9 @@ public class LightWallpaperFragment extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<Pexel> call, @NonNull Throwable t) {
-                DynamicToast.makeWarning(mContext, getString(R.string.no_internet)).show();
+                DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet)).show();
+                page--;
+                isLoading = false;
                 stopAnim();
             }
         });

@@ -117,7 +117,7 @@ public class LoveWallpaperFragment extends Fragment {
                 if (!isLoading && (totalItemCount - visibleItemCount) <= (pastVisibleItems + view_threshold)) {
                     // With view_threshold at 0, this fires only when the first visible position
                     // has reached total minus visible, so the end of the list is on screen.
-                    // isLoading then stays true until the next page lands.
+                    // isLoading then stays true until the next page lands or the request fails.
                     pagination();
                     isLoading = true;
                 }
@@ -144,13 +144,15 @@ public class LoveWallpaperFragment extends Fragment {
                         mainProgress.smoothToHide();
                     }
                 } else {
-                    DynamicToast.makeWarning(mContext, getString(R.string.no_internet)).show();
+                    DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet)).show();
+                    mainProgress.smoothToHide();
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<Pexel> call, @NonNull Throwable t) {
-                DynamicToast.makeWarning(mContext, getString(R.string.no_internet)).show();
+                DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet)).show();
+                mainProgress.smoothToHide();
             }
         });
     }
@@ -166,22 +168,24 @@ public class LoveWallpaperFragment extends Fragment {
                     Pexel pexel = response.body();
                     if (pexel != null) {
                         int total_results = pexel.getTotalResults();
-                        // Integer division: 1234 results give 24, so a response whose page is 24
+                        // Rounded up: 1234 results give 25, so a response whose page is 26
                         // or later is not appended.
-                        int i = total_results / 50;
-                        if (i > pexel.getPage()) {
+                        int i = (int) Math.ceil(total_results / 50.0);
+                        if (i >= pexel.getPage()) {
                             items.addAll(pexel.getPhotos());
                             adapterLoveWallpapers.addItems(items);
                             // The same list is reused for each page, so it is emptied after every
                             // hand-off.
                             items.clear();
                         } else {
-                            // Reached when the reported page is at or past total_results / 50.
+                            // Reached when the reported page is past total_results / 50, rounded up.
                             Toast.makeText(mContext, "all images retrieved.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else {
-                    DynamicToast.makeWarning(mContext, getString(R.string.no_internet)).show();
+                    DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet)).show();
+                    page--;
+                    isLoading = false;
                 }
                 // Hides the paging indicator after every response, successful or not.
                 stopAnim();
@@ -189,7 +193,9 @@ public class LoveWallpaperFragment extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<Pexel> call, @NonNull Throwable t) {
-                DynamicToast.makeWarning(mContext, getString(R.string.no_internet)).show();
+                DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet)).show();
+                page--;
+                isLoading = false;
                 stopAnim();
             }
         });

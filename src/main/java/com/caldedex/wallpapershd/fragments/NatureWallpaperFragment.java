@@ -135,17 +135,19 @@ public class NatureWallpaperFragment extends Fragment {
                         // so the adapter exists whenever pagination() runs.
                         adapterNatureWallpapers = new AdapterDesignWallpapers(mContext, mRecyclerViewItems);
                         recyclerView.setAdapter(adapterNatureWallpapers);
-                        // Stays visible if the first request fails.
+                        // Also hidden if the first request fails.
                         mainProgress.smoothToHide();
                     }
                 } else {
-                    DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    mainProgress.smoothToHide();
                 }
             }
 
             @Override
             public void onFailure(Call<Pexel> call, Throwable t) {
-                DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                mainProgress.smoothToHide();
             }
         });
     }
@@ -158,11 +160,11 @@ public class NatureWallpaperFragment extends Fragment {
                 if (response.isSuccessful()) {
                     Pexel pexel = response.body();
                     if (pexel != null) {
-                        // Integer division: 1234 results give 24 pages. A response reporting page
-                        // 24 or later adds nothing and shows the toast below.
-                        int total_pages = pexel.getTotalResults() / per_page;
+                        // Rounded up: 1234 results give 25 pages. A response reporting page
+                        // 26 or later adds nothing and shows the toast below.
+                        int total_pages = (int) Math.ceil((double) pexel.getTotalResults() / per_page);
                         int current_page = pexel.getPage();
-                        if (total_pages > current_page) {
+                        if (total_pages >= current_page) {
                             items.addAll(pexel.getPhotos());
                             adapterNatureWallpapers.addItems(items);
                             // The buffer is emptied after each hand-off, so it is empty between
@@ -173,7 +175,9 @@ public class NatureWallpaperFragment extends Fragment {
                         }
                     }
                 } else {
-                    DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    page--;
+                    isLoading = false;
                 }
                 // The paging spinner is hidden after every response, whatever its outcome.
                 stopAnim();
@@ -181,7 +185,9 @@ public class NatureWallpaperFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Pexel> call, Throwable t) {
-                DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                page--;
+                isLoading = false;
                 stopAnim();
             }
         });

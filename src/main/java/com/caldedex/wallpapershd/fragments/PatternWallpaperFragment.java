@@ -133,17 +133,19 @@ public class PatternWallpaperFragment extends Fragment {
                         // adapter is set whenever pagination() runs.
                         adapterPatternWallpapers = new AdapterDesignWallpapers(mContext, mRecyclerViewItems);
                         recyclerView.setAdapter(adapterPatternWallpapers);
-                        // The main spinner stays visible if the first request fails.
+                        // The main spinner also hides if the first request fails.
                         mainProgress.smoothToHide();
                     }
                 } else {
-                    DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    mainProgress.smoothToHide();
                 }
             }
 
             @Override
             public void onFailure(Call<Pexel> call, Throwable t) {
-                DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                mainProgress.smoothToHide();
             }
         });
     }
@@ -156,21 +158,23 @@ public class PatternWallpaperFragment extends Fragment {
                 if (response.isSuccessful()) {
                     Pexel pexel = response.body();
                     if (pexel != null) {
-                        // Integer division: 1234 results give 24 pages. A response reporting page
-                        // 24 or later adds no photos and shows the warning instead.
-                        int total_pages = pexel.getTotalResults() / per_page;
+                        // Rounded up: 1234 results give 25 pages. A response reporting page
+                        // 26 or later adds no photos and shows the warning instead.
+                        int total_pages = (int) Math.ceil((double) pexel.getTotalResults() / per_page);
                         int current_page = pexel.getPage();
-                        if (total_pages > current_page) {
+                        if (total_pages >= current_page) {
                             items.addAll(pexel.getPhotos());
                             adapterPatternWallpapers.addItems(items);
                             // items is a reused buffer and is empty between responses.
                             items.clear();
                         } else {
-                            DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                            DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else {
-                    DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    page--;
+                    isLoading = false;
                 }
                 // Hides the paging spinner whatever the response was.
                 stopAnim();
@@ -178,7 +182,9 @@ public class PatternWallpaperFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Pexel> call, Throwable t) {
-                DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                page--;
+                isLoading = false;
                 stopAnim();
             }
         });

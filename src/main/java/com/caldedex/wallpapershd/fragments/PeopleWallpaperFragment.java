@@ -160,13 +160,15 @@ public class PeopleWallpaperFragment extends Fragment {
                 else {
                     // server answered with an error
                     // show a warning
-                    DynamicToast.makeWarning(mContext,getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                    DynamicToast.makeWarning(mContext,mContext.getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                    mainProgress.smoothToHide();
                 }
             }
 
             @Override
             public void onFailure(@NotNull Call<Pexel> call, @NotNull Throwable t) {
-                DynamicToast.makeWarning(mContext,getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                DynamicToast.makeWarning(mContext,mContext.getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                mainProgress.smoothToHide();
             }
         });
     }
@@ -180,10 +182,10 @@ public class PeopleWallpaperFragment extends Fragment {
                     // request is successfull
                     Pexel pexel = response.body();
                     if (pexel != null){
-                        // This uses integer division against the page the server reports. For
-                        // example, 1000 results give 20, so photos are appended only while that
-                        // page is below 20. Otherwise nothing is added and a toast is shown.
-                        if (pexel.getTotalResults() / 50 > pexel.getPage()){
+                        // This rounds up and compares with the page the server reports. For
+                        // example, 1010 results give 21, so photos are appended only while that
+                        // page is at most 21. Otherwise nothing is added and a toast is shown.
+                        if (Math.ceil(pexel.getTotalResults() / 50.0) >= pexel.getPage()){
                             // we can load more items
                             items.addAll(pexel.getPhotos());
                             adapterPeopleWallpapers.addItems(items);
@@ -198,6 +200,8 @@ public class PeopleWallpaperFragment extends Fragment {
                 else {
                     // request failed
                     Toast.makeText(mContext,"request failed. try again!", Toast.LENGTH_SHORT).show();
+                    page--;
+                    isLoading = false;
                 }
                 stopAnim();
             }
@@ -205,6 +209,8 @@ public class PeopleWallpaperFragment extends Fragment {
             @Override
             public void onFailure(@NotNull Call<Pexel> call, @NotNull Throwable t) {
                 Toast.makeText(mContext,(t.getMessage() + ""), Toast.LENGTH_SHORT).show();
+                page--;
+                isLoading = false;
                 stopAnim();
             }
         });

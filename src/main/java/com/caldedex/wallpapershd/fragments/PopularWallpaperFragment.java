@@ -160,13 +160,15 @@ public class PopularWallpaperFragment extends Fragment {
                 else {
                     // server answered with an error
                     // show a warning
-                    DynamicToast.makeWarning(mContext,getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                    DynamicToast.makeWarning(mContext,mContext.getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                    mainProgress.smoothToHide();
                 }
             }
 
             @Override
             public void onFailure(@NotNull Call<Wallpaper> call, @NotNull Throwable t) {
-                DynamicToast.makeWarning(mContext,getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                DynamicToast.makeWarning(mContext,mContext.getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                mainProgress.smoothToHide();
             }
         });
     }
@@ -182,9 +184,9 @@ public class PopularWallpaperFragment extends Fragment {
                     if (wallpaper != null){
                         // This compares against the local counter, which has already moved past
                         // the requested page. For example, after requesting page 2 it is 3. With
-                        // 500 total hits, 500 / 50 = 10, so hits are appended while the counter is
-                        // below 10.
-                        if (wallpaper.getTotalHits() / 50 > page){
+                        // 500 total hits, 500 / 50 = 10, so hits are appended up to page 10,
+                        // while the counter is at most 11.
+                        if (Math.ceil(wallpaper.getTotalHits() / 50.0) >= page - 1){
                             // we can load more items
                             items.addAll(wallpaper.getHits());
                             adapterPopularWallpapers.addItems(items);
@@ -198,14 +200,18 @@ public class PopularWallpaperFragment extends Fragment {
                 }
                 else {
                     // request failed
-                    DynamicToast.makeWarning(mContext,getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                    DynamicToast.makeWarning(mContext,mContext.getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                    page--;
+                    isLoading = false;
                 }
                 stopAnim();
             }
 
             @Override
             public void onFailure(@NotNull Call<Wallpaper> call, @NotNull Throwable t) {
-                DynamicToast.makeWarning(mContext,getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                DynamicToast.makeWarning(mContext,mContext.getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                page--;
+                isLoading = false;
                 stopAnim();
             }
         });

@@ -161,13 +161,15 @@ public class SpaceWallpaperFragment extends Fragment {
                 else {
                     // server answered with an error
                     // show a warning
-                    DynamicToast.makeWarning(mContext,getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                    DynamicToast.makeWarning(mContext,mContext.getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                    mainProgress.smoothToHide();
                 }
             }
 
             @Override
             public void onFailure(@NotNull Call<Pexel> call, @NotNull Throwable t) {
-                DynamicToast.makeWarning(mContext,getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                DynamicToast.makeWarning(mContext,mContext.getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                mainProgress.smoothToHide();
             }
         });
     }
@@ -181,10 +183,10 @@ public class SpaceWallpaperFragment extends Fragment {
                     // request is successfull
                     Pexel pexel = response.body();
                     if (pexel != null){
-                        // This uses integer division against the page the server returns. For
-                        // example, 800 results give 16, so photos are appended while that page is
-                        // below 16. Otherwise nothing is added and a warning is shown.
-                        if (pexel.getTotalResults() / 50 > pexel.getPage()){
+                        // This rounds up and compares with the page the server returns. For
+                        // example, 810 results give 17, so photos are appended while that page is
+                        // at most 17. Otherwise nothing is added and a warning is shown.
+                        if (Math.ceil(pexel.getTotalResults() / 50.0) >= pexel.getPage()){
                             // we can load more items
                             items.addAll(pexel.getPhotos());
                             adapterSpaceWallpapers.addItems(items);
@@ -192,20 +194,24 @@ public class SpaceWallpaperFragment extends Fragment {
                             items.clear();
                         }
                         else {
-                            DynamicToast.makeWarning(mContext,getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                            DynamicToast.makeWarning(mContext,mContext.getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
                 else {
                     // request failed
-                    DynamicToast.makeWarning(mContext,getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                    DynamicToast.makeWarning(mContext,mContext.getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                    page--;
+                    isLoading = false;
                 }
                 stopAnim();
             }
 
             @Override
             public void onFailure(@NotNull Call<Pexel> call, @NotNull Throwable t) {
-                DynamicToast.makeWarning(mContext,getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                DynamicToast.makeWarning(mContext,mContext.getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                page--;
+                isLoading = false;
                 stopAnim();
             }
         });

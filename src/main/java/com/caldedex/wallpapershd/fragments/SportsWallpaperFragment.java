@@ -173,14 +173,16 @@ public class SportsWallpaperFragment extends Fragment {
                     }
                 }
                 else {
-                    DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    mainProgress.smoothToHide();
                 }
 
             }
 
             @Override
             public void onFailure(Call<Pexel> call, Throwable t) {
-                DynamicToast.makeWarning(mContext, getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                mainProgress.smoothToHide();
             }
         });
 
@@ -198,12 +200,12 @@ public class SportsWallpaperFragment extends Fragment {
 
                     if(pexel != null){
 
-                        // Integer division rounds down: 1234 results give 24 pages, so a reply
-                        // reporting page 24 or later adds nothing and shows the end message.
-                        int totalPages = (pexel.getTotalResults() / per_page);
+                        // Rounded up: 1234 results give 25 pages, so a reply
+                        // reporting page 26 or later adds nothing and shows the end message.
+                        int totalPages = (int) Math.ceil((double) pexel.getTotalResults() / per_page);
 
 
-                        if(totalPages > pexel.getPage()) {
+                        if(totalPages >= pexel.getPage()) {
                             items.addAll(pexel.getPhotos());
                             adapterSportsWallpapers.addItems(items);
                             // The buffer is emptied after its photos are handed to the adapter, so
@@ -215,14 +217,18 @@ public class SportsWallpaperFragment extends Fragment {
                         }
                     }
                 } else {
-                    DynamicToast.makeWarning(mContext, getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                    DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                    page--;
+                    isLoading = false;
                 }
 
                 stopAnim();
             }
             @Override
             public void onFailure(Call<Pexel> call, Throwable t) {
-                DynamicToast.makeWarning(mContext, getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                page--;
+                isLoading = false;
                 stopAnim();
 
             }

@@ -173,14 +173,16 @@ public class TechnologyWallpaperFragment extends Fragment {
                     }
                 }
                 else {
-                    DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    mainProgress.smoothToHide();
                 }
 
             }
 
             @Override
             public void onFailure(Call<Pexel> call, Throwable t) {
-                DynamicToast.makeWarning(mContext, getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                mainProgress.smoothToHide();
 
             }
         });
@@ -200,13 +202,13 @@ public class TechnologyWallpaperFragment extends Fragment {
 
                     if(pexel != null){
 
-                        // Integer division truncates: 1234 results give 24, so only replies for
-                        // pages 1 to 23 add photos.
-                        int totalPages = (pexel.getTotalResults() / per_page);
+                        // Rounded up: 1234 results give 25, so only replies for
+                        // pages 1 to 25 add photos.
+                        int totalPages = (int) Math.ceil((double) pexel.getTotalResults() / per_page);
 
                         //so when there is a difference between total pages and the page number we get from the API then we retrieve the images from API and add it to the items list and add it to the adapter.
 
-                        if(totalPages > pexel.getPage())
+                        if(totalPages >= pexel.getPage())
                         {
                             items.addAll(pexel.getPhotos());
                             adapterTechnologyWallpapers.addItems(items);
@@ -218,7 +220,9 @@ public class TechnologyWallpaperFragment extends Fragment {
                         }
                     }
                 } else {
-                    DynamicToast.makeWarning(mContext, getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                    DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                    page--;
+                    isLoading = false;
                 }
 
                 stopAnim();
@@ -227,7 +231,9 @@ public class TechnologyWallpaperFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Pexel> call, Throwable t) {
-                DynamicToast.makeWarning(mContext, getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                page--;
+                isLoading = false;
                 stopAnim();
             }
         });

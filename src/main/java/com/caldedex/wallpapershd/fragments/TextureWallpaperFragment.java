@@ -176,14 +176,16 @@ public class TextureWallpaperFragment extends Fragment {
                     }
                 }
                 else {
-                    DynamicToast.makeWarning(mContext, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    mainProgress.smoothToHide();
                 }
 
             }
 
             @Override
             public void onFailure(Call<Pexel> call, Throwable t) {
-                DynamicToast.makeWarning(mContext, getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                mainProgress.smoothToHide();
 
             }
         });
@@ -202,13 +204,13 @@ public class TextureWallpaperFragment extends Fragment {
 
                     if(pexel != null){
 
-                        // Integer division rounds down: 1234 results give 24, so replies for page
-                        // 24 or later add nothing.
-                        int totalPages = (pexel.getTotalResults() / per_page);
+                        // Rounded up: 1234 results give 25, so replies for page
+                        // 26 or later add nothing.
+                        int totalPages = (int) Math.ceil((double) pexel.getTotalResults() / per_page);
 
                         //so when there is a difference between total pages and the page number we get from the API then we retrieve the images from API and add it to the items list and add it to the adapter.
 
-                        if(totalPages > pexel.getPage())
+                        if(totalPages >= pexel.getPage())
                         {
                             items.addAll(pexel.getPhotos());
                             adapterTextureWallpapers.addItems(items);
@@ -216,11 +218,13 @@ public class TextureWallpaperFragment extends Fragment {
                             // adapter only once.
                             items.clear();
                         }else{
-                        DynamicToast.makeWarning(mContext, getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                        DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else {
-                    DynamicToast.makeWarning(mContext, getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                    DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                    page--;
+                    isLoading = false;
                 }
 
                 stopAnim();
@@ -229,7 +233,9 @@ public class TextureWallpaperFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Pexel> call, Throwable t) {
-                DynamicToast.makeWarning(mContext, getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                DynamicToast.makeWarning(mContext, mContext.getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                page--;
+                isLoading = false;
                 stopAnim();
             }
         });
