@@ -143,6 +143,13 @@ public abstract class AppTest {
         idle();
     }
 
+    /** Scrolls to the top and back to the end, so the grid sees the end reached again. */
+    protected static void scrollDownAgain(RecyclerView grid) {
+        grid.scrollToPosition(0);
+        idle();
+        scrollToEnd(grid);
+    }
+
     protected int requestsFor(int page) {
         int n = 0;
         for (RecordedRequest request : requests) {

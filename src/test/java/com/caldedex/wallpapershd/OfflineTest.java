@@ -80,10 +80,4 @@ public class OfflineTest extends AppTest {
         }
         assertEquals(0, requestsFor(3));
     }
-
-    private static void scrollDownAgain(RecyclerView grid) {
-        grid.scrollToPosition(0);
-        idle();
-        scrollToEnd(grid);
-    }
 }

@@ -53,9 +53,7 @@ public class PagingTest extends AppTest {
         waitFor(() -> "all images retrieved.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(rows, grid.getAdapter().getItemCount());
         // Nothing was appended, so the gate stays shut: scrolling back down asks for nothing.
-        grid.scrollToPosition(0);
-        idle();
-        scrollToEnd(grid);
+        scrollDownAgain(grid);
         idle();
         assertEquals(1, requestsFor(4));
         assertEquals(0, requestsFor(5));
@@ -74,9 +72,7 @@ public class PagingTest extends AppTest {
             scrollToEnd(grid);
             waitFor(() -> ShadowToast.shownToastCount() > toasts);
             assertEquals(120, wallpapers(grid));
-            grid.scrollToPosition(0);
-            idle();
-            scrollToEnd(grid);
+            scrollDownAgain(grid);
             idle();
         }
         assertEquals(26, requestsFor(4));
