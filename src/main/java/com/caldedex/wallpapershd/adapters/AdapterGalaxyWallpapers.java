@@ -119,8 +119,7 @@ public class AdapterGalaxyWallpapers extends RecyclerView.Adapter<RecyclerView.V
             case MENU_ITEM_VIEW_TYPE_PEXELS:
                 AdapterGalaxyWallpapers.PexelsViewHolder pexelsViewHolder = (AdapterGalaxyWallpapers.PexelsViewHolder) holder;
                 Photo pexelsImage = (Photo) mRecyclerViewItems.get(position);
-                Photo mPexelsList = pexelsImage;
-                String mImageUri = mPexelsList.getSrc().getSmall();
+                String mImageUri = pexelsImage.getSrc().getSmall();
                 Picasso.get().load(mImageUri)
                         .placeholder(mColor.get(index))
                         .error(R.drawable.adt_ic_error)
@@ -132,8 +131,7 @@ public class AdapterGalaxyWallpapers extends RecyclerView.Adapter<RecyclerView.V
                 AdapterGalaxyWallpapers.PixabayViewHolder pixabayViewHolder = (AdapterGalaxyWallpapers.PixabayViewHolder) holder;
                 Hit pixabayImage = (Hit) mRecyclerViewItems.get(position);
 
-                Hit mPixaList = pixabayImage;
-                String mImageUrl = mPixaList.getPreviewURL();
+                String mImageUrl = pixabayImage.getPreviewURL();
 
                 Picasso.get().load(mImageUrl)
                         .placeholder(mColor.get(index))
@@ -196,9 +194,8 @@ public class AdapterGalaxyWallpapers extends RecyclerView.Adapter<RecyclerView.V
         public void onClick(View v) {
             int position = getAdapterPosition();
             Hit pixaBay = (Hit) mRecyclerViewItems.get(position);
-            Hit mPixaBay = pixaBay;
-            String imageUrl = mPixaBay.getLargeImageURL();
-            String imageTags = mPixaBay.getTags();
+            String imageUrl = pixaBay.getLargeImageURL();
+            String imageTags = pixaBay.getTags();
             Intent i = new Intent(mContext, WallpapersDetails.class);
             i.putExtra("image_url", imageUrl);
             i.putExtra("image_tags", imageTags);
@@ -220,9 +217,8 @@ public class AdapterGalaxyWallpapers extends RecyclerView.Adapter<RecyclerView.V
         public void onClick(View v) {
             int position = getAdapterPosition();
             Photo pexels = (Photo) mRecyclerViewItems.get(position);
-            Photo mPexels = pexels;
-            String imageUrl = mPexels.getSrc().getPortrait();
-            String photography = mPexels.getPhotographer();
+            String imageUrl = pexels.getSrc().getPortrait();
+            String photography = pexels.getPhotographer();
             // The details screen gets the photographer credit in the "image_tags" extra. A null
             // photographer gives "By null".
             String imagePhotograph = "By " + photography;

@@ -61,7 +61,7 @@ public class AdapterPopularWallpapers extends RecyclerView.Adapter<RecyclerView.
 
         PixabayViewHolder(View view) {
             super(view);
-            imageViewPixabay = (ImageView) view.findViewById(R.id.bg_pixabay);
+            imageViewPixabay = view.findViewById(R.id.bg_pixabay);
             view.setOnClickListener(this);
         }
 
@@ -89,7 +89,7 @@ public class AdapterPopularWallpapers extends RecyclerView.Adapter<RecyclerView.
 
         PexelsViewHolder(View view) {
             super(view);
-            imageViewPexels = (ImageView) view.findViewById(R.id.bg_pexels);
+            imageViewPexels = view.findViewById(R.id.bg_pexels);
             view.setOnClickListener(this);
         }
 

@@ -84,7 +84,7 @@ public class FoodWallpaperFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_wallpaper_food, container, false);
 
         pagingProgressBar = view.findViewById(R.id.PAGING_PROGRESS_BAR);
-        mainProgress = (AVLoadingIndicatorView) view.findViewById(R.id.MAIN_PROGRESS);
+        mainProgress = view.findViewById(R.id.MAIN_PROGRESS);
 
         recyclerView = view.findViewById(R.id.RECYCLER_WALLPAPER_FOOD);
         recyclerView.setHasFixedSize(true);

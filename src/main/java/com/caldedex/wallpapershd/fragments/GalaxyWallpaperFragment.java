@@ -82,7 +82,7 @@ public class GalaxyWallpaperFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_wallpaper_galaxy, container, false);
 
         pagingProgressBar = view.findViewById(R.id.PAGING_PROGRESS_BAR);
-        mainProgress = (AVLoadingIndicatorView) view.findViewById(R.id.MAIN_PROGRESS);
+        mainProgress = view.findViewById(R.id.MAIN_PROGRESS);
 
         recyclerView = view.findViewById(R.id.RECYCLER_WALLPAPER_GALAXY);
         recyclerView.setHasFixedSize(true);

@@ -80,7 +80,7 @@ public class LatestWallpaperFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_wallpaper_latest, container, false);
 
         pagingProgressBar = view.findViewById(R.id.PAGING_PROGRESS_BAR);
-        mainProgress = (AVLoadingIndicatorView) view.findViewById(R.id.MAIN_PROGRESS);
+        mainProgress = view.findViewById(R.id.MAIN_PROGRESS);
 
         recyclerView = view.findViewById(R.id.RECYCLER_WALLPAPER_LATEST);
         recyclerView.setHasFixedSize(true);

@@ -78,9 +78,9 @@ public class PatternWallpaperFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         mContext = getActivity();
         View view = layoutInflater.inflate(R.layout.fragment_wallpaper_pattern, container, false);
-        pagingProgressBar = (AVLoadingIndicatorView) view.findViewById(R.id.PAGING_PROGRESS_BAR);
-        mainProgress = (AVLoadingIndicatorView) view.findViewById(R.id.MAIN_PROGRESS);
-        recyclerView = (RecyclerView) view.findViewById(R.id.RECYCLER_WALLPAPER_PATTERN);
+        pagingProgressBar = view.findViewById(R.id.PAGING_PROGRESS_BAR);
+        mainProgress = view.findViewById(R.id.MAIN_PROGRESS);
+        recyclerView = view.findViewById(R.id.RECYCLER_WALLPAPER_PATTERN);
         recyclerView.setHasFixedSize(true);
         sglm = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(sglm);
