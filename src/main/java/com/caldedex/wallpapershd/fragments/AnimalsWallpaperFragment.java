@@ -63,8 +63,8 @@ public class AnimalsWallpaperFragment extends Fragment {
     private int visibleItemCount = 0; // visible item objects count variable
     private int totalItemCount = 0; // total item objects count variable
     /**
-     * Item count the list must pass before another page may be requested. It grows by 50 per page
-     * to match per_page, so change both together.
+     * Item count the list must pass before another page may be requested. It grows by
+     * per_page (50) per page.
      */
     private int previous_total = 0; // previous total objects count variable
     /**
@@ -124,7 +124,7 @@ public class AnimalsWallpaperFragment extends Fragment {
                     // previous_total of 0, which then becomes 50.
                     if ((totalItemCount > previous_total)) {
                         isLoading = false; // load more images
-                        previous_total = previous_total + 50; // increase new previous total
+                        previous_total = previous_total + per_page; // increase new previous total
                     }
                 }
 
@@ -195,7 +195,7 @@ public class AnimalsWallpaperFragment extends Fragment {
                                 // Photos are added only while the page number is within
                                 // totalResults / 50, rounded up. With 1010 results that is pages 1
                                 // to 21, and page 22 onward shows the "all images retrieved" toast instead.
-                                if (Math.ceil(pexels.getTotalResults() / 50.0) >= pexels.getPage()) {
+                                if (Math.ceil((double) pexels.getTotalResults() / per_page) >= pexels.getPage()) {
                                     items.addAll(pexels.getPhotos()); // add images in list
                                     adapterAnimalsWallpapers.addItems(items); // add item in adapter
                                     items.clear(); // clear list objects

@@ -92,7 +92,7 @@ public class BiologyWallpaperFragment extends Fragment {
                     // clears the flag and the mark becomes 50.
                     if (totalItemCount > previous_total) {
                         isLoading = false;
-                        previous_total += 50;
+                        previous_total += per_page;
                     }
                 }
                 // With a threshold of 0 this fires when the end is on screen: 50 items, 12 shown
@@ -146,7 +146,7 @@ public class BiologyWallpaperFragment extends Fragment {
                     if (body != null) {
                         // Rounded up: 1010 total results give 21 pages, so pages up to 21 are
                         // appended and later ones only show the warning.
-                        if(Math.ceil(body.getTotalResults() / 50.0) >= body.getPage()) {
+                        if(Math.ceil((double) body.getTotalResults() / per_page) >= body.getPage()) {
                             items.addAll(body.getPhotos());
                             adapterBiologyWallpapers.addItems(items);
                             // Emptied after handing to the adapter so the next page starts from an

@@ -41,7 +41,7 @@ public class CreativeWallpaperFragment extends Fragment {
     private Context mContext;
     private int page = 1;
     /**
-     * The scroll listener adds a hard-coded 50 to previous_total, so the two must change together.
+     * The scroll listener also adds it to previous_total for each page.
      */
     private int per_page = 50;
     private AVLoadingIndicatorView pagingProgressBar;
@@ -109,7 +109,7 @@ public class CreativeWallpaperFragment extends Fragment {
                         isLoading = false;
                         // Once the item count passes the old total, the pending page is treated as
                         // arrived and the mark moves up by one page: 0, then 50, then 100.
-                        previous_total += 50;
+                        previous_total += per_page;
                     }
                 }
 

@@ -41,8 +41,7 @@ public class DarkWallpaperFragment extends Fragment {
     private Context mContext;
     private int page = 1;
     /**
-     * Used as the page size for each request. The scroll listener's hard-coded += 50 assumes this
-     * value.
+     * Used as the page size for each request, and as the scroll listener's step for previous_total.
      */
     private int per_page = 50;
     private AVLoadingIndicatorView pagingProgressBar;
@@ -105,7 +104,7 @@ public class DarkWallpaperFragment extends Fragment {
                         isLoading = false;
                         // Moves the arrival mark by one page each time the item count grows past
                         // it.
-                        previous_total += 50;
+                        previous_total += per_page;
                     }
                 }
                 if (!isLoading && (totalItemCount - visibleItemCount) <= (firstVisibleItemPositions + view_threshold)) {

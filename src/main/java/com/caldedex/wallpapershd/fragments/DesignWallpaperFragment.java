@@ -41,7 +41,7 @@ public class DesignWallpaperFragment extends Fragment {
     private Context mContext;
     private int page = 1;
     /**
-     * Request size. The listener's hard-coded += 50 must match it.
+     * Request size, and the listener's step for previous_total.
      */
     private int per_page = 50;
     private AVLoadingIndicatorView pagingProgressBar;
@@ -104,7 +104,7 @@ public class DesignWallpaperFragment extends Fragment {
                     if (totalItemCount > previous_total) {
                         isLoading = false;
                         // Moves the mark up one page: 0, then 50, then 100.
-                        previous_total += 50;
+                        previous_total += per_page;
                     }
                 }
 

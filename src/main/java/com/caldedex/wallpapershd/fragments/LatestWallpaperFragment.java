@@ -112,7 +112,7 @@ public class LatestWallpaperFragment extends Fragment {
                 if(isLoading) {
                     if(totalItemCount > previous_total) {
                         isLoading = false;
-                        previous_total = previous_total + 50;
+                        previous_total = previous_total + per_page;
                     }
                 }
 

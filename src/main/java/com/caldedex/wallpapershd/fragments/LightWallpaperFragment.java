@@ -107,7 +107,7 @@ public class LightWallpaperFragment extends Fragment {
                 if (isLoading) {
                     if (totalItemCount > previous_total) {
                         isLoading = false;
-                        previous_total = previous_total + 50;
+                        previous_total = previous_total + per_page;
                     }
                 }
 
@@ -168,8 +168,8 @@ public class LightWallpaperFragment extends Fragment {
                         int total_results = pexel.getTotalResults();
                         // Rounded up: 1234 results give 25, so a response whose page is 26
                         // or later is not appended.
-                        int i = (int) Math.ceil(total_results / 50.0);
-                        if (i >= pexel.getPage()) {
+                        int total_pages = (int) Math.ceil((double) total_results / per_page);
+                        if (total_pages >= pexel.getPage()) {
                             items.addAll(pexel.getPhotos());
                             adapterLightWallpapers.addItems(items);
                             // The same list is reused for each page, so it is emptied after every

@@ -113,11 +113,10 @@ public class PeopleWallpaperFragment extends Fragment {
 
                 if (isLoading){
                     // Example: after page 1, 50 > 0 clears the flag and previous_total becomes 50.
-                    // After page 2, 100 > 50 moves it to 100. If per_page changes, the 50 here
-                    // must change too.
+                    // After page 2, 100 > 50 moves it to 100.
                     if (totalItemCount > previous_total){
                         isLoading = false;
-                        previous_total = previous_total + 50;
+                        previous_total = previous_total + per_page;
                     }
                 }
                 // Example: 50 items with 10 on screen fires once column 0's first visible position
@@ -185,7 +184,7 @@ public class PeopleWallpaperFragment extends Fragment {
                         // This rounds up and compares with the page the server reports. For
                         // example, 1010 results give 21, so photos are appended only while that
                         // page is at most 21. Otherwise nothing is added and a toast is shown.
-                        if (Math.ceil(pexel.getTotalResults() / 50.0) >= pexel.getPage()){
+                        if (Math.ceil((double) pexel.getTotalResults() / per_page) >= pexel.getPage()){
                             // we can load more items
                             items.addAll(pexel.getPhotos());
                             adapterPeopleWallpapers.addItems(items);

@@ -117,7 +117,7 @@ public class PopularWallpaperFragment extends Fragment {
                     // per_page.
                     if (totalItemCount > previous_total){
                         isLoading = false;
-                        previous_total = previous_total + 50;
+                        previous_total = previous_total + per_page;
                     }
                 }
                 // Example: 50 items with 10 visible triggers when the first visible position
@@ -186,7 +186,7 @@ public class PopularWallpaperFragment extends Fragment {
                         // the requested page. For example, after requesting page 2 it is 3. With
                         // 500 total hits, 500 / 50 = 10, so hits are appended up to page 10,
                         // while the counter is at most 11.
-                        if (Math.ceil(wallpaper.getTotalHits() / 50.0) >= page - 1){
+                        if (Math.ceil((double) wallpaper.getTotalHits() / per_page) >= page - 1){
                             // we can load more items
                             items.addAll(wallpaper.getHits());
                             adapterPopularWallpapers.addItems(items);

@@ -118,7 +118,7 @@ public class SpaceWallpaperFragment extends Fragment {
                     // equal to per_page.
                     if (totalItemCount > previous_total){
                         isLoading = false;
-                        previous_total = previous_total + 50;
+                        previous_total = previous_total + per_page;
                     }
                 }
                 // Example: with 50 items and 10 on screen, this fires when column 0's first
@@ -186,7 +186,7 @@ public class SpaceWallpaperFragment extends Fragment {
                         // This rounds up and compares with the page the server returns. For
                         // example, 810 results give 17, so photos are appended while that page is
                         // at most 17. Otherwise nothing is added and a warning is shown.
-                        if (Math.ceil(pexel.getTotalResults() / 50.0) >= pexel.getPage()){
+                        if (Math.ceil((double) pexel.getTotalResults() / per_page) >= pexel.getPage()){
                             // we can load more items
                             items.addAll(pexel.getPhotos());
                             adapterSpaceWallpapers.addItems(items);
