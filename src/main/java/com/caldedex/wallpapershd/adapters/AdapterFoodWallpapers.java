@@ -67,9 +67,9 @@ public class AdapterFoodWallpapers extends RecyclerView.Adapter<RecyclerView.Vie
         // fallback.
         switch (viewType) {
             case MENU_ITEM_VIEW_TYPE_PEXELS:
-                View view1 = LayoutInflater.from(parent.getContext())
+                View pexelsView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_pexels, parent, false);
-                return new PexelsViewHolder(view1);
+                return new PexelsViewHolder(pexelsView);
 
             case UNIFIED_NATIVE_AD_VIEW_TYPE:
                 View adView = LayoutInflater.from(parent.getContext())

@@ -67,14 +67,14 @@ public class AdapterLightWallpapers extends RecyclerView.Adapter<RecyclerView.Vi
         switch (viewType) {
 
             case MENU_ITEM_VIEW_TYPE_PEXELS: {
-                View v3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_pexels, parent, false);
-                viewHolder = new PexelsViewHolder(v3);
+                View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_pexels, parent, false);
+                viewHolder = new PexelsViewHolder(v);
                 break;
             }
 
             case UNIFIED_NATIVE_AD_VIEW_TYPE: {
-                View v4 = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_unified, parent, false);
-                viewHolder = new UnifiedNativeAdViewHolder(v4);
+                View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_unified, parent, false);
+                viewHolder = new UnifiedNativeAdViewHolder(v);
                 break;
             }
 

@@ -20,6 +20,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.caldedex.wallpapershd.R;
 import com.caldedex.wallpapershd.activities.WallpapersDetails;
 import com.caldedex.wallpapershd.model.Hit;
+import com.caldedex.wallpapershd.modelPexels.Photo;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -72,12 +73,12 @@ public class AdapterPopularWallpapers extends RecyclerView.Adapter<RecyclerView.
         @Override
         public void onClick(View view) {
             //Pixabay's image
-            Hit hitsSpaceImages = (Hit) mRecyclerViewItems.get(getAdapterPosition());
-            String spaceHDImageUrl = hitsSpaceImages.getLargeImageURL();
-            String imageTags = hitsSpaceImages.getUser();
+            Hit hitsPopularImages = (Hit) mRecyclerViewItems.get(getAdapterPosition());
+            String popularHDImageUrl = hitsPopularImages.getLargeImageURL();
+            String imageTags = hitsPopularImages.getUser();
             Intent intent = new Intent(mContext, WallpapersDetails.class);
 
-            intent.putExtra("image_url", spaceHDImageUrl);
+            intent.putExtra("image_url", popularHDImageUrl);
             intent.putExtra("image_tags", "By " + imageTags);
             mContext.startActivity(intent);
         }
@@ -99,12 +100,12 @@ public class AdapterPopularWallpapers extends RecyclerView.Adapter<RecyclerView.
         @Override
         public void onClick(View view) {
             // Pexels's image
-            com.caldedex.wallpapershd.modelPexels.Photo photoPexels = (com.caldedex.wallpapershd.modelPexels.Photo) mRecyclerViewItems.get(getAdapterPosition());
-            String spaceHDImageUrl = photoPexels.getSrc().getPortrait();
+            Photo photoPexels = (Photo) mRecyclerViewItems.get(getAdapterPosition());
+            String popularHDImageUrl = photoPexels.getSrc().getPortrait();
             String imageTags = photoPexels.getPhotographer();
             Intent intent = new Intent(mContext, WallpapersDetails.class);
 
-            intent.putExtra("image_url", spaceHDImageUrl);
+            intent.putExtra("image_url", popularHDImageUrl);
             intent.putExtra("image_tags", "By " + imageTags);
             mContext.startActivity(intent);
         }
@@ -169,12 +170,12 @@ public class AdapterPopularWallpapers extends RecyclerView.Adapter<RecyclerView.
 
             case MENU_ITEM_VIEW_TYPE_PEXELS:
                 PexelsViewHolder pexelsViewHolder = (PexelsViewHolder) holder;
-                com.caldedex.wallpapershd.modelPexels.Photo photos = (com.caldedex.wallpapershd.modelPexels.Photo) mRecyclerViewItems.get(position);
-                String spaceHDImageUrlPexels = photos.getSrc().getSmall();
+                Photo photos = (Photo) mRecyclerViewItems.get(position);
+                String popularHDImageUrlPexels = photos.getSrc().getSmall();
                 // Picasso replaces any earlier request on this recycled ImageView, so a previous
                 // row's image is not loaded into the reused cell.
                 Picasso.get()
-                        .load(spaceHDImageUrlPexels)
+                        .load(popularHDImageUrlPexels)
                         .placeholder(mDefaultColors.get(randomColor))
                         .error(R.drawable.adt_ic_error)
                         .into(pexelsViewHolder.imageViewPexels);
@@ -182,10 +183,10 @@ public class AdapterPopularWallpapers extends RecyclerView.Adapter<RecyclerView.
 
             default:
                 PixabayViewHolder pixabayViewHolder = (PixabayViewHolder) holder;
-                Hit hitsSpaceImages = (Hit) mRecyclerViewItems.get(position);
-                String spaceHDImageUrl = hitsSpaceImages.getPreviewURL();
+                Hit hitsPopularImages = (Hit) mRecyclerViewItems.get(position);
+                String popularHDImageUrl = hitsPopularImages.getPreviewURL();
                 Picasso.get()
-                        .load(spaceHDImageUrl)
+                        .load(popularHDImageUrl)
                         .placeholder(mDefaultColors.get(randomColor))
                         .error(R.drawable.adt_ic_error)
                         .into(pixabayViewHolder.imageViewPixabay);
@@ -237,7 +238,7 @@ public class AdapterPopularWallpapers extends RecyclerView.Adapter<RecyclerView.
         // Ads and Pexels photos are matched by type. Everything else is treated as a Pixabay Hit.
         if (mRecyclerViewItems.get(position) instanceof UnifiedNativeAd) {
             return UNIFIED_NATIVE_AD_VIEW_TYPE;
-        } else if (mRecyclerViewItems.get(position) instanceof com.caldedex.wallpapershd.modelPexels.Photo) {
+        } else if (mRecyclerViewItems.get(position) instanceof Photo) {
             return MENU_ITEM_VIEW_TYPE_PEXELS;
         } else {
             return MENU_ITEM_VIEW_TYPE_PIXABAY;

@@ -20,6 +20,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.caldedex.wallpapershd.R;
 import com.caldedex.wallpapershd.activities.WallpapersDetails;
 import com.caldedex.wallpapershd.model.Hit;
+import com.caldedex.wallpapershd.modelPexels.Photo;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -100,7 +101,7 @@ public class AdapterSpaceWallpapers extends RecyclerView.Adapter<RecyclerView.Vi
         @Override
         public void onClick(View view) {
             // Pexels's image
-            com.caldedex.wallpapershd.modelPexels.Photo photoPexels = (com.caldedex.wallpapershd.modelPexels.Photo) mRecyclerViewItems.get(getAdapterPosition());
+            Photo photoPexels = (Photo) mRecyclerViewItems.get(getAdapterPosition());
             String spaceHDImageUrl = photoPexels.getSrc().getPortrait();
             String imageTags = photoPexels.getPhotographer();
             Intent intent = new Intent(mContext, WallpapersDetails.class);
@@ -169,7 +170,7 @@ public class AdapterSpaceWallpapers extends RecyclerView.Adapter<RecyclerView.Vi
 
             case MENU_ITEM_VIEW_TYPE_PEXELS:
                 PexelsViewHolder pexelsViewHolder = (PexelsViewHolder) holder;
-                com.caldedex.wallpapershd.modelPexels.Photo photos = (com.caldedex.wallpapershd.modelPexels.Photo) mRecyclerViewItems.get(position);
+                Photo photos = (Photo) mRecyclerViewItems.get(position);
                 String spaceHDImageUrlPexels = photos.getSrc().getSmall();
                 // Picasso replaces any earlier request on this recycled ImageView, so a previous
                 // row's image is not loaded into the reused cell.
@@ -236,7 +237,7 @@ public class AdapterSpaceWallpapers extends RecyclerView.Adapter<RecyclerView.Vi
     public int getItemViewType(final int position) {
         if (mRecyclerViewItems.get(position) instanceof UnifiedNativeAd) {
             return UNIFIED_NATIVE_AD_VIEW_TYPE;
-        } else if (mRecyclerViewItems.get(position) instanceof com.caldedex.wallpapershd.modelPexels.Photo) {
+        } else if (mRecyclerViewItems.get(position) instanceof Photo) {
             return MENU_ITEM_VIEW_TYPE_PEXELS;
         } else {
             return MENU_ITEM_VIEW_TYPE_PIXABAY;

@@ -66,9 +66,9 @@ public class AdapterTechnologyWallpapers extends RecyclerView.Adapter<RecyclerVi
         switch (viewType) {
             case MENU_ITEM_VIEW_TYPE_PEXELS:
                 // Call Pexels ViewHolder
-                View pixelsLayoutview;
-                pixelsLayoutview = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_pexels, parent, false);
-                return new PexelsViewHolder(pixelsLayoutview);
+                View pexelsLayoutview;
+                pexelsLayoutview = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_pexels, parent, false);
+                return new PexelsViewHolder(pexelsLayoutview);
             case UNIFIED_NATIVE_AD_VIEW_TYPE:
                 View nativeAdLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_unified, parent, false);
                 return new UnifiedNativeAdViewHolder(nativeAdLayoutView);
@@ -286,12 +286,12 @@ public class AdapterTechnologyWallpapers extends RecyclerView.Adapter<RecyclerVi
 
             Hit itemPixabay = (Hit) mRecyclerViewItems.get(position); //fetch that element/photo
             // The grid loads the preview, while the details screen receives the large image.
-            String urll = itemPixabay.getLargeImageURL(); //fetch that element's image URL
+            String url = itemPixabay.getLargeImageURL(); //fetch that element's image URL
             String title = itemPixabay.getTags();
 
             //on click open the selected Photo in WallpapersDetails
             Intent detailsIntent = new Intent(mContext, WallpapersDetails.class);
-            detailsIntent.putExtra("image_url", urll);
+            detailsIntent.putExtra("image_url", url);
             detailsIntent.putExtra("image_tags", title);
             mContext.startActivity(detailsIntent);
         }
